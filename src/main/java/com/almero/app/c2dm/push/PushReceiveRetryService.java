@@ -1,0 +1,104 @@
+package com.almero.app.c2dm.push;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.almero.app.c2dm.baseservice.BaseService;
+import com.almero.app.c2dm.push.to.ReceiveProviderTO;
+import com.almero.app.c2dm.push.to.ReceiveReplyTO;
+import com.almero.util.log.SLog;
+
+import java.util.Calendar;
+
+/**
+ * Fetches the reply for a stored message row, fills the row in and broadcasts it. On failure it
+ * arms itself again.
+ */
+public class PushReceiveRetryService extends BaseService {
+	private final static String NAME = PushReceiveRetryService.class.getSimpleName();
+	private static final int MAX_RETRY = 3;
+	
+	public PushReceiveRetryService() {
+		super(NAME);
+	}
+
+	protected ReceiveProviderTO to;
+	
+	/**
+	 * Another try is scheduled only while the stored retry count is below 3. If scheduling fails,
+	 * the row is deleted.
+	 */
+	@Override
+	protected void onException(Intent intent, Exception e) {
+		if (to != null) {
+			try {
+				if (to.getRetry() < MAX_RETRY) {
+					setReceiveRetryAlarm(to.getUri());
+				}
+			} catch (Exception e1) {
+				SLog.e("C2DM.push", e1);
+				to.delete(this);
+			}
+		}
+	}
+
+	@Override
+	protected void onIntent(Intent intent) throws Exception {
+		SLog.v("C2DM.push", intent.toString());
+		
+		Uri uri = Uri.parse(intent.getStringExtra("almero.c2dm.intent.extra.C2DM_URI"));
+		to = new ReceiveProviderTO(this, uri);
+		// The count is saved before the network call, so a run that dies mid-fetch still uses up a
+		// try. Three failed runs end the retries.
+		to.setRetry(to.getRetry() + 1);
+		to.update(this);
+		ReceiveReplyTO replyTO = new ReceiveReplyTO(this, to);
+		String json = replyTO.executeNetwork();
+		
+		updateTO(json);
+		sendBroadcast(to.getIntent());
+		// Each success also purges broadcast rows older than 72 hours.
+		to.deleteOld(this);
+	}
+	
+	private void updateTO(String json) {
+		JSONPushReplyParser jp = new JSONPushReplyParser(json);
+		jp.executeParser();
+		
+		to.setCategories(jp.getIntentCategories());
+		to.setData(jp.getIntentData());
+		to.setExtras(jp.getIntentExtras());
+		to.setNotiType(jp.getNotiType());
+		to.setReceiverAppPackage(jp.getReceiverPackage());
+		to.setReceiverTimestamp(System.currentTimeMillis());
+		to.setSender(jp.getSender());
+		
+		to.setSenderTimestamp(jp.getTimestamp());
+		to.setService(jp.getService());
+		to.setTitle(jp.getTitle());
+		to.setType(jp.getIntentType());
+		to.setBroadcast(true);
+
+		to.update(this);
+	}
+	
+	private void setReceiveRetryAlarm(Uri uri) {
+		Intent i = new Intent(this, PushReceiveRetryService.class);
+		i.putExtra("almero.c2dm.intent.extra.C2DM_URI", uri.toString());
+		
+		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		// Fires 30 seconds from now and wakes the device.
+		calendar.add(Calendar.SECOND, 30);
+
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		// Cancel then set keeps at most one pending retry alarm for this service.
+		am.cancel(pi);
+		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+		
+		SLog.d("C2DM.push", "Set Retry Procedure for Receive Message");
+	}
+}

@@ -1,0 +1,20 @@
+package com.almero.app.c2dm.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.almero.app.c2dm.baseservice.BaseRegistrationService;
+import com.almero.util.log.SLog;
+
+/**
+ * Hands the app's request straight to the registration service; onReceive runs on the main thread,
+ * so no work is done here.
+ */
+public class AppRequestReceiver extends BroadcastReceiver{
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SLog.d("C2DM.regi", "Receive Intent : " + intent.toString());
+        BaseRegistrationService.runIntentService(context, intent);
+    }
+}

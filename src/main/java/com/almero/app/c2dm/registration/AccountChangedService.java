@@ -1,0 +1,30 @@
+package com.almero.app.c2dm.registration;
+
+import android.content.Intent;
+
+import com.almero.app.c2dm.baseservice.BaseRegistrationService;
+import com.almero.app.c2dm.util.RegisterUtil;
+
+public class AccountChangedService extends BaseRegistrationService{
+
+    private final static String NAME = AccountChangedService.class.getSimpleName();
+
+    /**
+     * The name argument is ignored; the service always uses its class name.
+     */
+    public AccountChangedService(String name) {
+        super(NAME);
+    }
+    
+    @Override
+    protected void onIntent(Intent intent) throws Exception {
+        // Registers again only when all four hold; a checkDevice result of 0 is
+        // PhoneStatus.DEVICE_AVAILABLE.
+        if(RegisterUtil.checkPrimaryAccount(this) &&  // Check Primary Account Exists
+           !RegisterUtil.isRegistered(this) &&        //  Registration ID is not exists
+           RegisterUtil.isUsedBefore(this) &&         //  GCM Use history exists 
+           (RegisterUtil.checkDevice(this)==0) ){     //  Device is available
+            RegisterUtil.register(this);
+        }
+    }
+}
