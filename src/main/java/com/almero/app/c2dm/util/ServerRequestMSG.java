@@ -2,6 +2,8 @@ package com.almero.app.c2dm.util;
 
 import android.content.Context;
 
+import com.almero.app.c2dm.util.network.C2DMHTTPConnection;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -95,19 +97,19 @@ public class ServerRequestMSG{
     private void setUrl(){
         switch(this.type){
         case TYPE_GET_SENDER_ID:
-            url = "https://push-server.example/interface/get_senderid.php";
+            url = C2DMHTTPConnection.URL_GET_SENDER_ID;
             break;
         case TYPE_APP_REGISTER:
-            url = "https://push-server.example/interface/app_insert.php";
+            url = C2DMHTTPConnection.URL_APP_INSERT;
             break;
         case TYPE_APP_UNREGISTER:
-            url = "https://push-server.example/interface/app_delete.php";
+            url = C2DMHTTPConnection.URL_APP_DELETE;
             break;
         case TYPE_REG_ID_UPDATE:
-            url = "https://push-server.example/interface/reg_update.php";
+            url = C2DMHTTPConnection.URL_REG_UPDATE;
             break;
         case TYPE_REG_UNREGISTERED:
-            url = "https://push-server.example/interface/reg_delete.php";
+            url = C2DMHTTPConnection.URL_REG_DELETE;
             break;
         default:
             break;

@@ -30,7 +30,7 @@ public class ReceiveReplyTO implements INetTO {
 	@Override
 	public String executeNetwork() throws Exception {
 		// Sends the toString() form as the body and returns the raw response.
-		C2DMHTTPConnection connection = new C2DMHTTPConnection(context, "https://push.example/interface/recv_msg.php", toString());
+		C2DMHTTPConnection connection = new C2DMHTTPConnection(context, C2DMHTTPConnection.URL_REPLY_PUSH, toString());
 		String response = connection.execute();
 		return response;
 	}

@@ -29,7 +29,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 	
 	private Context context;
 	
-	public static final String WEB_URL = "https://www.c2dm.example";
+	public static final String WEB_URL = System.getProperty("c2dm.server", "https://www.c2dm.example");
 	public static final String WEB_FOLDER = "/interface";
 	
 	// 서버 URL
@@ -43,6 +43,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 	public static final String URL_CHECK_PUSH 		= WEB_URL + WEB_FOLDER + "/query_recv.php";
 	public static final String URL_REPLY_PUSH 		= WEB_URL + WEB_FOLDER + "/recv_msg.php";
 	public static final String URL_SEARCH_TARGET	= WEB_URL + WEB_FOLDER + "/search_target.php";
+	public static final String URL_UPLOAD_FILE		= WEB_URL + WEB_FOLDER + "/upload_file.php";
 	
 	public class C2DMRequestException extends Exception {		
 		private static final long serialVersionUID = 1L;

@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.almero.util.log.SLog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public abstract class GCMFileTransfer {
 
 	protected String fileName;
@@ -26,6 +30,18 @@ public abstract class GCMFileTransfer {
 			SLog.w("C2DM.control", "Invalid Transfer Type");
 		
 		return fileTransfer;		
+	}
+
+	/**
+	 * Copies the stream to its end and closes it; out stays open.
+	 */
+	protected static void copy(InputStream in, OutputStream out) throws IOException {
+		byte buf[] = new byte[1024];
+		int read;
+		while ((read = in.read(buf)) != -1) {
+			out.write(buf, 0, read);
+		}
+		in.close();
 	}
 
 }

@@ -1,0 +1,82 @@
+package com.almero.app.c2dm;
+
+import static com.almero.app.c2dm.Host.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.almero.app.c2dm.providers.ReceiveInfoDb;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pushserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	/** The client's message, with more fields when given. */
+	private static String[] message(String... more) {
+		String[] message = { "receiverPackage", Host.CLIENT, "service", "news", "sender", "example",
+				"notiType", "1", "title", "Hello", "intentExtras", "{\"article\":\"42\"}" };
+		String[] all = Arrays.copyOf(message, message.length + more.length);
+		System.arraycopy(more, 0, all, message.length, more.length);
+		return all;
+	}
+
+	@After
+	public void stopServer() {
+		Host.stopServer();
+	}
+
+	private static List<Intent> received() {
+		return Host.broadcasts(C2DMAppIntent.ACTION_C2DM_PUSH_RECEIVED);
+	}
+
+	@Test
+	public void messageReachesTheClientAppOnce() throws Exception {
+		PushServer server = Host.startServer("1234567890");
+		String guid = Host.push(message());
+		Host.deliver(guid);
+
+		assertEquals(1, received().size());
+		Intent intent = received().get(0);
+		assertTrue(intent.hasCategory(Host.CLIENT));
+		assertEquals("Hello", intent.getStringExtra("title"));
+		assertEquals("42", intent.getStringExtra("article"));
+		Cursor row = app().getContentResolver().query(ReceiveInfoDb.DB_CONTENT_URI, null, "_guid=?", new String[] { guid }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("Hello", row.getString(row.getColumnIndex(ReceiveInfoDb.DB_TAG_TITLE)));
+		row.close();
+
+		Host.deliver(guid);
+		assertEquals(1, received().size());
+		String last = server.calls.get(server.calls.size() - 1);
+		assertTrue(last, last.startsWith("recv_msg.php {guid=" + guid + ", model=robolectric, msg=E_DUPLICATE_MSG"));
+	}
+
+	@Test
+	public void failedFetchIsRetriedWhenTheMessageIsThere() throws Exception {
+		Host.startServer("1234567890");
+		Host.deliver("g-1");
+		assertEquals(0, received().size());
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		long due = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue(due > 25000 && due <= 30000);
+
+		Host.push(message("guid", "g-1"));
+		assertEquals(1, Host.fireAlarms(Duration.ofSeconds(31)));
+		assertEquals(1, received().size());
+		assertEquals("Hello", received().get(0).getStringExtra("title"));
+	}
+}
