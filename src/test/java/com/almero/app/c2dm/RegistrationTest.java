@@ -10,11 +10,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.almero.app.c2dm.providers.RegAppListDb.RegAppListDbColums;
 import com.almero.app.c2dm.providers.RegAppListDbAdapter;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import pushserver.PushServer;
 
@@ -139,5 +144,24 @@ public class RegistrationTest {
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		assertEquals(1, Host.fireAlarms(Duration.ofMinutes(16)));
 		assertTrue(Host.called(server, "reg_update.php"));
+	}
+
+	@Test
+	public void accountChangeRegistersAgainOnlyWithAGoogleAccount() throws Exception {
+		Host.startServer("1234567890");
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
+		try {
+			RegAppListDbAdapter adapter = RegAppListDbAdapter.getAdapter(app());
+			adapter.insert(adapter.makeContentValues(Host.CLIENT, "news", "7", "user1", 3, 0));
+			Host.send(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+			assertFalse(RegisterUtil.isRegistered(app()));
+
+			shadowOf(AccountManager.get(app())).addAccount(new Account("someone@example.com", "com.google"));
+			Host.send(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+			assertTrue(RegisterUtil.isRegistered(app()));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 }

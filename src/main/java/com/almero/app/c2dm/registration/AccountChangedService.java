@@ -9,6 +9,10 @@ public class AccountChangedService extends BaseRegistrationService{
 
     private final static String NAME = AccountChangedService.class.getSimpleName();
 
+    public AccountChangedService() {
+        super(NAME);
+    }
+
     /**
      * The name argument is ignored; the service always uses its class name.
      */
