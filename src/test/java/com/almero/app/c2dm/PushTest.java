@@ -46,7 +46,7 @@ public class PushTest {
 	@Test
 	public void messageReachesTheClientAppOnce() throws Exception {
 		PushServer server = Host.startServer("1234567890");
-		String guid = Host.push(message());
+		String guid = Host.push(message("intentData", "content://news/42", "intentType", "text/plain"));
 		Host.deliver(guid);
 
 		assertEquals(1, received().size());
@@ -54,6 +54,8 @@ public class PushTest {
 		assertTrue(intent.hasCategory(Host.CLIENT));
 		assertEquals("Hello", intent.getStringExtra("title"));
 		assertEquals("42", intent.getStringExtra("article"));
+		assertEquals("content://news/42", String.valueOf(intent.getData()));
+		assertEquals("text/plain", intent.getType());
 		Cursor row = app().getContentResolver().query(ReceiveInfoDb.DB_CONTENT_URI, null, "_guid=?", new String[] { guid }, null);
 		assertTrue(row.moveToFirst());
 		assertEquals("Hello", row.getString(row.getColumnIndex(ReceiveInfoDb.DB_TAG_TITLE)));

@@ -142,10 +142,11 @@ public class ReceiveInfoDbAdapter {
         if (title != null) {
             intent.putExtra("title", title);
         }
-        if (data != null) {
+        if (data != null && type != null) {
+            intent.setDataAndType(data, type);
+        } else if (data != null) {
             intent.setData(data);
-        }
-        if (type != null) {
+        } else if (type != null) {
             intent.setType(type);
         }
         if (categories != null) {
