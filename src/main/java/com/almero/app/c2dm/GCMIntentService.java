@@ -183,7 +183,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void setReceiveRetryAlarm(Uri uri) {
 		Intent i = new Intent(this, PushReceiveRetryService.class);
 		i.putExtra(C2DMIntent.EXTRA_URI, uri.toString());
-		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());

@@ -68,17 +68,24 @@ public class PushTest {
 	}
 
 	@Test
-	public void failedFetchIsRetriedWhenTheMessageIsThere() throws Exception {
+	public void failedFetchIsRetriedWithTheMessageThatFailed() throws Exception {
 		Host.startServer("1234567890");
-		Host.deliver("g-1");
+		Host.deliver("first-1");
 		assertEquals(0, received().size());
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		long due = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() - System.currentTimeMillis();
 		assertTrue(due > 25000 && due <= 30000);
 
-		Host.push(message("guid", "g-1"));
+		Host.push(message("guid", "first-1", "intentExtras", "{\"article\":\"1\"}"));
 		assertEquals(1, Host.fireAlarms(Duration.ofSeconds(31)));
 		assertEquals(1, received().size());
-		assertEquals("Hello", received().get(0).getStringExtra("title"));
+		assertEquals("1", received().get(0).getStringExtra("article"));
+
+		// A later failure's alarm carries the later message, not the one fetched before.
+		Host.deliver("second-2");
+		Host.push(message("guid", "second-2", "intentExtras", "{\"article\":\"2\"}"));
+		assertEquals(1, Host.fireAlarms(Duration.ofSeconds(31)));
+		assertEquals(2, received().size());
+		assertEquals("2", received().get(1).getStringExtra("article"));
 	}
 }

@@ -88,7 +88,7 @@ public class PushReceiveRetryService extends BaseService {
 		Intent i = new Intent(this, PushReceiveRetryService.class);
 		i.putExtra("almero.c2dm.intent.extra.C2DM_URI", uri.toString());
 		
-		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		// Fires 30 seconds from now and wakes the device.
