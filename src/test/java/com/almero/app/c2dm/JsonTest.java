@@ -109,10 +109,14 @@ public class JsonTest {
 	}
 
 	@Test
-	public void jsonRpcWritesMethodNameAndReadsMethodOneLevelDeep() throws Exception {
-		JSONRpcSerializer serializer = new JSONRpcSerializer("regid_reg");
+	public void jsonRpcReadsWhatItWritesAndOneLevelDeep() throws Exception {
+		JSONRpcSerializer serializer = new JSONRpcSerializer("c2dm.push.check");
+		serializer.setParams("guid", "g-1");
 		serializer.setParams("ids", new ArrayList<Object>(Arrays.asList(1, 2)));
-		assertTrue(serializer.getString().contains("\"methodName\":\"regid_reg\""));
+		JSONRpcParser written = new JSONRpcParser(serializer.getString());
+		assertEquals("c2dm.push.check", written.getMethod());
+		assertEquals("g-1", written.getParamsValue("guid"));
+		assertEquals(Arrays.asList(1, 2), written.getParamsValue("ids"));
 
 		JSONRpcParser parser = new JSONRpcParser("{\"method\":\"c2dm.push\",\"params\":{\"o\":{\"k\":[1]},\"e\":[]}}");
 		assertEquals("c2dm.push", parser.getMethod());

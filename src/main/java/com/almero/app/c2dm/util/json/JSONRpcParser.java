@@ -19,8 +19,7 @@ public class JSONRpcParser {
 	private Object mValueObject = null;
 	
 	/**
-	 * Reads "method" (JSONRPC_METHOD_NAME). JSONRpcSerializer writes its method under
-	 * "methodName".
+	 * Reads "method" (JSONRPC_METHOD_NAME), where JSONRpcSerializer writes it.
 	 */
 	public String getMethod() {
 		

@@ -7,8 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Builds {"params":{...},"methodName":...}. The method goes under C2DM_METHOD_NAME, not
- * JSONRPC_METHOD_NAME.
+ * Builds {"params":{...},"method":...}, the layout that JSONRpcParser reads.
  */
 public class JSONRpcSerializer {
 
@@ -71,7 +70,7 @@ public class JSONRpcSerializer {
 		}
 		
 		mObject.put(JSONDef.JSONRPC_PARAMS_NAME, mParamsObject);
-		mObject.put(JSONDef.C2DM_METHOD_NAME, mMethod);
+		mObject.put(JSONDef.JSONRPC_METHOD_NAME, mMethod);
 		
 		// JSON data 중 & 가 존재하는 경우 인코딩 처리
 		String resultString = JSONDef.encodeAmpersandString(mObject.toString());
