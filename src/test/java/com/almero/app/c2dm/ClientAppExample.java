@@ -31,7 +31,7 @@ public class ClientAppExample {
 
 			String guid = Host.push("receiverPackage", Host.CLIENT, "service", "news", "sender", "example sender",
 					"notiType", "1", "title", "Hello from the push server",
-					"intentExtras", "{\"article\":\"42\",\"section\":\"sports\"}");
+					"intentData", "content://news/42", "intentExtras", "{\"article\":\"42\",\"section\":\"sports\"}");
 			say("message put on the push server with guid " + guid + "; GCM delivers RECEIVE");
 			Host.deliver(guid);
 			step();
@@ -54,8 +54,8 @@ public class ClientAppExample {
 				say("client app gets C2DM_RESULT " + intent.getIntExtra(C2DMAppIntent.EXTRA_RESULT, 0)
 						+ " for request code " + intent.getStringExtra(C2DMAppIntent.EXTRA_APP_REQUEST_CODE));
 			} else if (intent.getAction().equals(C2DMAppIntent.ACTION_C2DM_PUSH_RECEIVED)) {
-				say("client app gets C2DM_PUSH_RECEIVED " + intent.getCategories() + ": title \""
-						+ intent.getStringExtra("title") + "\", extras " + intent.getExtras());
+				say("client app gets C2DM_PUSH_RECEIVED " + intent.getCategories() + ": extras "
+						+ intent.getExtras() + ", data " + intent.getData());
 			}
 		}
 		printed = all.size();

@@ -52,7 +52,6 @@ public class PushTest {
 		assertEquals(1, received().size());
 		Intent intent = received().get(0);
 		assertTrue(intent.hasCategory(Host.CLIENT));
-		assertEquals("Hello", intent.getStringExtra("title"));
 		assertEquals("42", intent.getStringExtra("article"));
 		assertEquals("content://news/42", String.valueOf(intent.getData()));
 		assertEquals("text/plain", intent.getType());

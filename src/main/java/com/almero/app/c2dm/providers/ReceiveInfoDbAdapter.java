@@ -139,9 +139,6 @@ public class ReceiveInfoDbAdapter {
         Intent intent = new Intent("almero.c2dm.intent.action.C2DM_PUSH_RECEIVED");
         intent.addCategory(receiverAppPackage);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        if (title != null) {
-            intent.putExtra("title", title);
-        }
         if (data != null && type != null) {
             intent.setDataAndType(data, type);
         } else if (data != null) {
