@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import pushserver.PushServer;
@@ -63,6 +64,19 @@ public class RegistrationTest {
 
 		assertEquals(Arrays.asList(RegisterUtil.SERVER_OK, RegisterUtil.SERVER_ALREADY_EXIST,
 				RegisterUtil.APP_REQUEST_FAIL_INVAILD_EXTRA_DATA), results());
+	}
+
+	@Test
+	public void serviceRunsAreReportedOnlyWhileAnalyticsIsOn() throws Exception {
+		Host.startServer("1234567890");
+		register("weather");
+		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GoogleAnalyticsTracker");
+		assertTrue(hits.stream().anyMatch(hit -> hit.msg.equals(Global.GOOGLE_ANALYTICS_ID + " pageview RegisterAppService")));
+
+		int before = hits.size();
+		GCMPreference.setGlobalValue(app(), Global.FEATURE_ENABLE_GOOGLE_ANALYTICS, false);
+		register("news");
+		assertEquals(before, ShadowLog.getLogsForTag("GoogleAnalyticsTracker").size());
 	}
 
 	@Test
