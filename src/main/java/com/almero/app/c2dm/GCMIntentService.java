@@ -2,6 +2,7 @@ package com.almero.app.c2dm;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.SQLException;
@@ -130,7 +131,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	private void onException(Exception e) {
-		// exceptions are ignored
+		SLog.e(Global.REGI_LOG_TAG, e);
 	}
 	
 	/**
@@ -183,14 +184,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void setReceiveRetryAlarm(Uri uri) {
 		Intent i = new Intent(this, PushReceiveRetryService.class);
 		i.putExtra(C2DMIntent.EXTRA_URI, uri.toString());
-		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getService(this, (int) ContentUris.parseId(uri), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(Calendar.SECOND, 30);
 
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-		// Cancel before set keeps at most one retry alarm for this pending intent; RTC_WAKEUP
+		// Cancel before set keeps at most one retry alarm for this message; RTC_WAKEUP
 		// fires even while the device sleeps.
 		am.cancel(pi);
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);

@@ -216,9 +216,12 @@ public class SLog extends SLogSettings {
 	        BufferedWriter bos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(LOG_FILE, true)));
 	        // getYear counts from 1900 and getMonth from 0, hence the adjustments; fields are not
 	        // zero-padded, so 9:05:03 prints as 9:5:3.
-	        bos.append(new StringBuilder().append(1900 + d.getYear()).append("/").append(d.getMonth()+1).append("/").append(d.getDate()).append(" ").
-	        		append(d.getHours()).append(":").append(d.getMinutes()).append(":").append(d.getSeconds()).append("\t").append(msg).append("\n").toString());
-	        bos.close();
+	        try {
+	        	bos.append(new StringBuilder().append(1900 + d.getYear()).append("/").append(d.getMonth()+1).append("/").append(d.getDate()).append(" ").
+	        			append(d.getHours()).append(":").append(d.getMinutes()).append(":").append(d.getSeconds()).append("\t").append(msg).append("\n").toString());
+	        } finally {
+	        	bos.close();
+	        }
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {

@@ -123,4 +123,14 @@ public class JsonTest {
 		assertTrue(((HashMap<?, ?>) parser.getParamsValue("o")).get("k") instanceof JSONArray);
 		assertEquals(null, parser.getParamsValue("e"));
 	}
+
+	@Test
+	public void emptyParamsHaveNoNames() throws Exception {
+		C2DMJsonParser c2dm = new C2DMJsonParser("{\"methodName\":\"m\",\"params\":{}}");
+		assertEquals(0, c2dm.getParamsSize());
+		assertEquals(null, c2dm.getParamsName());
+		JSONRpcParser rpc = new JSONRpcParser("{\"method\":\"m\",\"params\":{}}");
+		assertEquals(0, rpc.getParamsSize());
+		assertEquals(null, rpc.getParamsName());
+	}
 }

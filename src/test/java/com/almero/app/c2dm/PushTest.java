@@ -86,5 +86,15 @@ public class PushTest {
 		assertEquals(1, Host.fireAlarms(Duration.ofSeconds(31)));
 		assertEquals(2, received().size());
 		assertEquals("2", received().get(1).getStringExtra("article"));
+
+		// Two messages that fail one after the other are both retried.
+		Host.deliver("third-3");
+		Host.deliver("fourth-4");
+		Host.push(message("guid", "third-3", "intentExtras", "{\"article\":\"3\"}"));
+		Host.push(message("guid", "fourth-4", "intentExtras", "{\"article\":\"4\"}"));
+		assertEquals(2, Host.fireAlarms(Duration.ofSeconds(31)));
+		assertEquals(4, received().size());
+		assertEquals("3", received().get(2).getStringExtra("article"));
+		assertEquals("4", received().get(3).getStringExtra("article"));
 	}
 }

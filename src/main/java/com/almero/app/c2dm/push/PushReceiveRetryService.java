@@ -2,6 +2,7 @@ package com.almero.app.c2dm.push;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -88,14 +89,14 @@ public class PushReceiveRetryService extends BaseService {
 		Intent i = new Intent(this, PushReceiveRetryService.class);
 		i.putExtra("almero.c2dm.intent.extra.C2DM_URI", uri.toString());
 		
-		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getService(this, (int) ContentUris.parseId(uri), i, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		// Fires 30 seconds from now and wakes the device.
 		calendar.add(Calendar.SECOND, 30);
 
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-		// Cancel then set keeps at most one pending retry alarm for this service.
+		// Cancel then set keeps at most one pending retry alarm for this message.
 		am.cancel(pi);
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 		

@@ -126,7 +126,7 @@ public class PhoneStatus {
         String encodedPassword = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update((string).getBytes(), 0, string.length());
+            messageDigest.update((string).getBytes());
             BigInteger bigint = new BigInteger(1, messageDigest.digest());
             encodedPassword = bigint.toString(16);
         } catch (NoSuchAlgorithmException noSuchAlgorithmException) {

@@ -196,6 +196,7 @@ public class RegisterUtil extends Global{
 										, null);
 		if(cursor != null){
 			result = cursor.getCount() > 0;
+			cursor.close();
 		}
 		return result;
 	}
@@ -219,6 +220,9 @@ public class RegisterUtil extends Global{
 										, null);
 		if(cursor != null && cursor.moveToNext()){
 			result = cursor.getCount() > 0;
+		}
+		if(cursor != null){
+			cursor.close();
 		}
 		return result;
 	}
@@ -442,6 +446,9 @@ public class RegisterUtil extends Global{
                         ContentValues cv2 = new ContentValues();
                         cv2.put("_state", 3);
                         adapter.update(id, cv2);
+                        if(tempCursor != null){
+                            tempCursor.close();
+                        }
                     }
                 }
                 if(cursor != null){

@@ -22,7 +22,7 @@ public class C2DMJsonParser {
 		
 		try {
 			
-			methodName = mainObject.getString(JSONDef.C2DM_METHOD_NAME);
+			methodName = mainObject == null ? null : mainObject.getString(JSONDef.C2DM_METHOD_NAME);
 		
 		} catch (JSONException jsone) {
 			
@@ -43,7 +43,7 @@ public class C2DMJsonParser {
 			
 				JSONArray tempJsonArray = ((JSONObject) paramsObject).names();
 				
-				int paramsSize = tempJsonArray.length();
+				int paramsSize = tempJsonArray == null ? 0 : tempJsonArray.length();
 				
 				if(paramsSize > 0) {
 					
@@ -74,7 +74,7 @@ public class C2DMJsonParser {
 		
 			JSONArray tempJsonArray = ((JSONObject) paramsObject).names();
 			
-			paramsSize = tempJsonArray.length();
+			paramsSize = tempJsonArray == null ? 0 : tempJsonArray.length();
 		}
 		
 		return paramsSize;

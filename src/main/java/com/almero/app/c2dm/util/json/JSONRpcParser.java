@@ -27,7 +27,7 @@ public class JSONRpcParser {
 		
 		try {
 			
-			method = mObject.getString(JSONDef.JSONRPC_METHOD_NAME);
+			method = mObject == null ? null : mObject.getString(JSONDef.JSONRPC_METHOD_NAME);
 		
 		} catch (JSONException jsone) {
 			
@@ -48,7 +48,7 @@ public class JSONRpcParser {
 			
 				JSONArray paramsNameArray = ((JSONObject) mParamsObject).names();
 				
-				int paramsSize = paramsNameArray.length();
+				int paramsSize = paramsNameArray == null ? 0 : paramsNameArray.length();
 				
 				if(paramsSize > 0) {
 					
@@ -79,7 +79,7 @@ public class JSONRpcParser {
 		
 			JSONArray paramsNameArray = ((JSONObject) mParamsObject).names();
 			
-			paramsSize = paramsNameArray.length();
+			paramsSize = paramsNameArray == null ? 0 : paramsNameArray.length();
 		}
 		
 		return paramsSize;		

@@ -140,7 +140,7 @@ public class JSONSerializer {
 			
 		} else if (input instanceof String) {
 			
-			jsonString = "\"" + (String)input + "\"";
+			jsonString = JSONObject.quote((String)input);
 			
 		} else if (input instanceof Integer) {
 			

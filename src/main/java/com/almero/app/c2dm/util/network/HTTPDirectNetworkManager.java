@@ -41,8 +41,10 @@ public abstract class HTTPDirectNetworkManager extends NetworkManager {
 		if(connection instanceof HttpURLConnection) {
 			HttpURLConnection httpConnection = (HttpURLConnection)connection;
 			
-			bufferedOS = new BufferedOutputStream(httpConnection.getOutputStream());
-			writeOutputData(bufferedOS);
+			if(connection.getDoOutput()) {
+				bufferedOS = new BufferedOutputStream(httpConnection.getOutputStream());
+				writeOutputData(bufferedOS);
+			}
 			
 			// Only a 200 reply has its body read. Other 2xx and 3xx statuses are thrown like
 			// errors.
@@ -197,7 +199,7 @@ public abstract class HTTPDirectNetworkManager extends NetworkManager {
 			connection = url.openConnection();
 						
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(mMethod.equals("POST") || mMethod.equals("PUT"));
 			// Caches are off so that every request reaches the server.
 			connection.setUseCaches(false);
 			connection.setDefaultUseCaches(false);
