@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.util.json.JSONParser;
 import com.almero.util.log.SLog;
 
@@ -311,7 +312,7 @@ public class ReceiveInfoDbAdapter {
                 }
             }
         } catch (JSONException e) {
-            SLog.e("C2DM.push", e);
+            SLog.e(Global.PUSH_LOG_TAG, e);
             throw new RuntimeException("JSON Parser Exception");
         }
 
@@ -337,7 +338,7 @@ public class ReceiveInfoDbAdapter {
                 try {
                     categories = (ArrayList<String>) JSONParser.executeParser(strCategories);
                 } catch (JSONException e) {
-                    SLog.e("C2DM.push", e);
+                    SLog.e(Global.PUSH_LOG_TAG, e);
                     throw new RuntimeException("JSON Parser Exception");
                 }
             }

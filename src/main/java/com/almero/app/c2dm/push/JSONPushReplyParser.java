@@ -2,6 +2,7 @@ package com.almero.app.c2dm.push;
 
 import android.net.Uri;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.util.json.JSONParser;
 import com.almero.util.log.SLog;
 
@@ -60,7 +61,7 @@ public class JSONPushReplyParser {
 				try {
 					jsonObject = JSONParser.executeParser(jsonString);
 				} catch (JSONException e1) {
-					SLog.e("C2DM.push", e1);
+					SLog.e(Global.PUSH_LOG_TAG, e1);
 					throw new RuntimeException("JSON Parser Exception");
 				}
 			}

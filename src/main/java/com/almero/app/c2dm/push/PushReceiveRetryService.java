@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.baseservice.BaseService;
 import com.almero.app.c2dm.push.to.ReceiveProviderTO;
 import com.almero.app.c2dm.push.to.ReceiveReplyTO;
@@ -39,7 +40,7 @@ public class PushReceiveRetryService extends BaseService {
 					setReceiveRetryAlarm(to.getUri());
 				}
 			} catch (Exception e1) {
-				SLog.e("C2DM.push", e1);
+				SLog.e(Global.PUSH_LOG_TAG, e1);
 				to.delete(this);
 			}
 		}
@@ -47,7 +48,7 @@ public class PushReceiveRetryService extends BaseService {
 
 	@Override
 	protected void onIntent(Intent intent) throws Exception {
-		SLog.v("C2DM.push", intent.toString());
+		SLog.v(Global.PUSH_LOG_TAG, intent.toString());
 		
 		Uri uri = Uri.parse(intent.getStringExtra("almero.c2dm.intent.extra.C2DM_URI"));
 		to = new ReceiveProviderTO(this, uri);
@@ -100,6 +101,6 @@ public class PushReceiveRetryService extends BaseService {
 		am.cancel(pi);
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 		
-		SLog.d("C2DM.push", "Set Retry Procedure for Receive Message");
+		SLog.d(Global.PUSH_LOG_TAG, "Set Retry Procedure for Receive Message");
 	}
 }

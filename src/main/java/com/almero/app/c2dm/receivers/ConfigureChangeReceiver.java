@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.baseservice.BaseRegistrationService;
 import com.almero.app.c2dm.control.NetworkStateChangedService;
 import com.almero.app.c2dm.control.PackageUpdatedService;
@@ -18,7 +19,7 @@ public class ConfigureChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         
-        SLog.d("C2DM.control", "Receive Intent : " + intent.toString());
+        SLog.d(Global.CONTROL_LOG_TAG, "Receive Intent : " + intent.toString());
 
         // A null action would throw here; every branch compares against a known action and ignores
         // anything else.

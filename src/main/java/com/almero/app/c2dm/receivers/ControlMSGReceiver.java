@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.control.ControlService;
 import com.almero.util.log.SLog;
 
@@ -14,7 +15,7 @@ public class ControlMSGReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SLog.d("C2DM.control", "Receive Intent : " + intent.toString());
+        SLog.d(Global.CONTROL_LOG_TAG, "Receive Intent : " + intent.toString());
         
         ControlService.runIntentInService(context, intent);
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.baseservice.BaseRegistrationService;
 import com.almero.util.log.SLog;
 
@@ -13,7 +14,7 @@ import com.almero.util.log.SLog;
 public class RetryReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
-        SLog.d("C2DM.regi", "Receive Intent : " + intent.toString());
+        SLog.d(Global.REGI_LOG_TAG, "Receive Intent : " + intent.toString());
         
         BaseRegistrationService.runIntentService(context, intent);
     }

@@ -34,17 +34,17 @@ public class RegisterAppService extends BaseRegistrationService {
                 // failure.
                 if( !RegisterUtil.isDuplicateActiveRequest(this, intent)
                         && RegisterUtil.saveAppRegistrationRequest(this, intent) == null ){
-                    SLog.w("C2DM.regi", "Fail to insert Application Request to DB.");
+                    SLog.w(Global.REGI_LOG_TAG, "Fail to insert Application Request to DB.");
                     // After this failure result is sent, the method still goes on to contact the
                     // server or register.
                     RegisterUtil.sendResultToApplication(this, intent, -5);
                 }
                 
                 if(RegisterUtil.isRegistered(this)){
-                    SLog.d("C2DM.regi", "GCM Registration ID found.");
+                    SLog.d(Global.REGI_LOG_TAG, "GCM Registration ID found.");
                     RegisterUtil.handleAllApplicationRequestToServer(this);
                 }else{
-                    SLog.d("C2DM.regi", "GCM Registration ID not found, Start GCM Registration procedure.");
+                    SLog.d(Global.REGI_LOG_TAG, "GCM Registration ID not found, Start GCM Registration procedure.");
                     RegisterUtil.register(this);
                 }
             }else{
@@ -54,7 +54,7 @@ public class RegisterAppService extends BaseRegistrationService {
                     onException(intent, new Exception("Device Not Available" + ". Code : " + result
                             + ", Model : " + Build.MODEL + "("+PhoneStatus.getDeviceID(this)+")"));
                 }
-                SLog.d("C2DM.regi", "Device Not Available to Register, Delete Request from DB");
+                SLog.d(Global.REGI_LOG_TAG, "Device Not Available to Register, Delete Request from DB");
                 RegisterUtil.sendResultToApplication(this, intent, result);
             }
         }

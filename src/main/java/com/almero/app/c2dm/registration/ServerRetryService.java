@@ -2,6 +2,7 @@ package com.almero.app.c2dm.registration;
 
 import android.content.Intent;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.baseservice.BaseRegistrationService;
 import com.almero.app.c2dm.util.PhoneStatus;
 import com.almero.app.c2dm.util.RegisterUtil;
@@ -23,11 +24,11 @@ public class ServerRetryService extends BaseRegistrationService{
             // When connected but not registered, nothing is sent and no further retry alarm is
             // set.
             if(RegisterUtil.isRegistered(this)){
-                SLog.d("C2DM.regi", "Retry to Registration ID Update & Application Register");
+                SLog.d(Global.REGI_LOG_TAG, "Retry to Registration ID Update & Application Register");
                 RegisterUtil.updateRegistrationIdToServer(this);
             }
         }else{
-            SLog.d("C2DM.regi", "Retry Fail, Network Disconnected. Set Retry procedure again.");
+            SLog.d(Global.REGI_LOG_TAG, "Retry Fail, Network Disconnected. Set Retry procedure again.");
             // Any other state, including background data disabled, arms the retry alarm again.
             RegisterUtil.setAlarmServerRetry(this);
         }

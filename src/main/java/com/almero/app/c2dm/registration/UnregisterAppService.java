@@ -3,6 +3,7 @@ package com.almero.app.c2dm.registration;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.baseservice.BaseRegistrationService;
 import com.almero.app.c2dm.util.RegisterUtil;
 import com.almero.util.log.SLog;
@@ -22,7 +23,7 @@ public class UnregisterAppService extends BaseRegistrationService {
         if(recordedUri != null){
             RegisterUtil.handleAllApplicationRequestToServer(this);
         }else{
-            SLog.w("C2DM.regi", "Fail to insert Application Request to DB.");
+            SLog.w(Global.REGI_LOG_TAG, "Fail to insert Application Request to DB.");
             RegisterUtil.sendResultToApplication(this, intent, -5);
         }
     }

@@ -67,17 +67,17 @@ public class RegisterUtil extends Global{
  * Registered Action
  *********************/
 	public static void updateRegistrationIdToServer(Context context){
-        SLog.d("C2DM.regi", "Send Registration ID Update to Server.");
+        SLog.d(Global.REGI_LOG_TAG, "Send Registration ID Update to Server.");
         if(!notifyUpdateRegistrationIDToServiceServer(context)){
-            SLog.w("C2DM.regi", "Fail to Update Registration ID");
+            SLog.w(Global.REGI_LOG_TAG, "Fail to Update Registration ID");
             setAlarmServerRetry(context);
         }
         return;
 	}
 	public static void unregisterToServer(Context context){
-        SLog.d("C2DM.regi", "Send GCM Unregistration Event to Server.");
+        SLog.d(Global.REGI_LOG_TAG, "Send GCM Unregistration Event to Server.");
         if(!notifyUnregistrationToServiceServer(context)){
-            SLog.w("C2DM.regi", "Fail to notify GCM Unregistration Event");
+            SLog.w(Global.REGI_LOG_TAG, "Fail to notify GCM Unregistration Event");
             setAlarmServerRetry(context);
         }
         removeSenderId(context);
@@ -146,7 +146,7 @@ public class RegisterUtil extends Global{
 			if(pkg != null && service != null && reqCode != null && receiverID != null
 					&& pkg.trim().length() != 0 && service.trim().length() != 0 && reqCode.trim().length() != 0 && receiverID.trim().length() != 0){
 			}else{
-				SLog.d("C2DM.regi", "Fail to save Request : " + pkg+", "+service+", "+reqCode+", "+receiverID);
+				SLog.d(Global.REGI_LOG_TAG, "Fail to save Request : " + pkg+", "+service+", "+reqCode+", "+receiverID);
 				return uri;
 			}
 		}else if(intent.getAction().equals("almero.c2dm.intent.action.C2DM_APP_UNREGI")){
@@ -154,18 +154,18 @@ public class RegisterUtil extends Global{
 			if(service != null && service.trim().length() != 0){
 				adapter.delete("_serviceName=?", new String[]{service});
 			}else{
-				SLog.d("C2DM.regi", "Fail to save Request : Service Name is NULL");
+				SLog.d(Global.REGI_LOG_TAG, "Fail to save Request : Service Name is NULL");
 				return uri;
 			}
 		}else{
-			SLog.d("C2DM.regi", "UKNOWN REQUEST ERROR : fail to save request");
+			SLog.d(Global.REGI_LOG_TAG, "UKNOWN REQUEST ERROR : fail to save request");
 			return uri;
 		}
 		
 		ContentValues cv = adapter.makeContentValues(pkg, service, reqCode, receiverID, state, extra1);
 		uri = adapter.insert(cv);
 		if(uri != null){
-			SLog.d("C2DM.regi", "Success insert App Request : " 
+			SLog.d(Global.REGI_LOG_TAG, "Success insert App Request : " 
 					+"Saved Data(Package Name = " + pkg
 					+", Service Name = " + service
 					+", Request Code = " + reqCode
@@ -320,7 +320,7 @@ public class RegisterUtil extends Global{
     }
 
     public static void sendResultToApplication(Context context, String packageName, String reqCode, int resultCode){
-        SLog.d("C2DM.regi", "Result(code : " + resultCode 
+        SLog.d(Global.REGI_LOG_TAG, "Result(code : " + resultCode 
                 +") To Application(Package : " + packageName 
                 +", Request Code : "+reqCode
                 +").");
@@ -353,7 +353,7 @@ public class RegisterUtil extends Global{
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-        SLog.d("C2DM.regi", "Set Server Retry Procedure Schedule on " + calendar.getTime().toString());
+        SLog.d(Global.REGI_LOG_TAG, "Set Server Retry Procedure Schedule on " + calendar.getTime().toString());
         return;
     }
     
@@ -364,7 +364,7 @@ public class RegisterUtil extends Global{
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, serverRetryIntent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        SLog.d("C2DM.regi", "Cancel Server Retry Procedure.");
+        SLog.d(Global.REGI_LOG_TAG, "Cancel Server Retry Procedure.");
         return;
     }
 /*****************
@@ -479,14 +479,14 @@ public class RegisterUtil extends Global{
 	        String senderId = getSenderId(context);
 	        
 	        if(senderId == null){
-	            SLog.d("C2DM.regi", "Fail to get Sender ID from Server.");
+	            SLog.d(Global.REGI_LOG_TAG, "Fail to get Sender ID from Server.");
 	            return result;
 	        }else{
-	            SLog.d("C2DM.regi", "Request GCM register with SenderID : " + senderId);
+	            SLog.d(Global.REGI_LOG_TAG, "Request GCM register with SenderID : " + senderId);
 	            GCMRegistrar.register(context, senderId);
 	        }
         }else{
-        	SLog.d("C2DM.regi", "Request GCM unregister");
+        	SLog.d(Global.REGI_LOG_TAG, "Request GCM unregister");
             GCMRegistrar.unregister(context);
         }
         result = true;
@@ -500,26 +500,26 @@ public class RegisterUtil extends Global{
 	//	Request Sender ID
 	private static String requestSenderIdFromServiceServer(Context context){
 		String senderID = null;
-		SLog.d("C2DM.regi", "Send Request Sender ID to VEGAPush Server.");
+		SLog.d(Global.REGI_LOG_TAG, "Send Request Sender ID to VEGAPush Server.");
 		
 		ServerRequestMSG requestMSG = ServerRequestMSG.getRequestSenderIdMSG(context);
 		senderID = startNetwork(context, requestMSG);
-		SLog.d("C2DM.regi", "Receive ID from Server. ID = " + senderID);
+		SLog.d(Global.REGI_LOG_TAG, "Receive ID from Server. ID = " + senderID);
 		return senderID;
     }
 	//	Notify RegID changed to Server
     private static boolean notifyUpdateRegistrationIDToServiceServer(Context context){
         boolean result = false;
-        SLog.d("C2DM.regi", "Send to VEGAPush Server that Registration ID updated.");
+        SLog.d(Global.REGI_LOG_TAG, "Send to VEGAPush Server that Registration ID updated.");
         
         ServerRequestMSG requestMSG = ServerRequestMSG.getRegistrationIdUpdateMSG(context);
         String response = startNetwork(context, requestMSG);
 
         if("OK".equals(response)){
-            SLog.d("C2DM.regi", "Server reply : OK");
+            SLog.d(Global.REGI_LOG_TAG, "Server reply : OK");
             result = true;
         }else{
-            SLog.d("C2DM.regi", "Server reply : Fail");
+            SLog.d(Global.REGI_LOG_TAG, "Server reply : Fail");
             result = false;
         }
         return result;
@@ -528,16 +528,16 @@ public class RegisterUtil extends Global{
     private static boolean notifyUnregistrationToServiceServer(Context context){
         boolean result = false;
         
-        SLog.d("C2DM.regi", "Send to VEGAPush Server that Device unregistered GCM Service.");
+        SLog.d(Global.REGI_LOG_TAG, "Send to VEGAPush Server that Device unregistered GCM Service.");
         
         ServerRequestMSG requestMSG = ServerRequestMSG.getNotifyUnRegisteredMSG(context);
         String response = startNetwork(context, requestMSG);
         
         if("OK".equals(response)){
-            SLog.d("C2DM.regi", "Server reply : OK");
+            SLog.d(Global.REGI_LOG_TAG, "Server reply : OK");
             result = true;
         }else{
-            SLog.d("C2DM.regi", "Server reply : Fail");
+            SLog.d(Global.REGI_LOG_TAG, "Server reply : Fail");
             result = false;
         }
         return result;
@@ -546,7 +546,7 @@ public class RegisterUtil extends Global{
     private static int requestApplicationRegisterToServiceServer(Context context, String serviceName, String receiverID){
         int serverResultCode;
         
-        SLog.d("C2DM.regi", "Register Application to Server.(Service:"+serviceName+", Receiver ID:"+receiverID+")");
+        SLog.d(Global.REGI_LOG_TAG, "Register Application to Server.(Service:"+serviceName+", Receiver ID:"+receiverID+")");
         
         ServerRequestMSG requestMSG = ServerRequestMSG.getAppRegisterMSG(context, serviceName, receiverID);
         String response = startNetwork(context, requestMSG);
@@ -566,7 +566,7 @@ public class RegisterUtil extends Global{
     private static int requestApplicationUnregisterToServiceServer(Context context, String serviceName){
         int serverResultCode;
         
-        SLog.d("C2DM.regi", "UnRegister Application to Server.(Service:"+serviceName+")");
+        SLog.d(Global.REGI_LOG_TAG, "UnRegister Application to Server.(Service:"+serviceName+")");
         
         ServerRequestMSG requestMSG = ServerRequestMSG.getAppUnRegisterMSG(context, serviceName);
         String response = startNetwork(context, requestMSG);

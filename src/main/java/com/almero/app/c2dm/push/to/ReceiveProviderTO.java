@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.providers.ReceiveInfoDb;
 import com.almero.app.c2dm.providers.ReceiveInfoDbAdapter;
 import com.almero.app.c2dm.util.json.JSONSerializer;
@@ -160,11 +161,11 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 		}
 		
 		if (!resolve) {
-			SLog.w("C2DM.push", "Can't Resolve:" + i);
+			SLog.w(Global.PUSH_LOG_TAG, "Can't Resolve:" + i);
 		}
 		
 		if (!exist) {
-			SLog.w("C2DM.push", "Not Exist:" + receiverAppPackage);
+			SLog.w(Global.PUSH_LOG_TAG, "Not Exist:" + receiverAppPackage);
 		}
 		
 		return resolve & exist;
@@ -177,7 +178,7 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 		Cursor c = context.getContentResolver().query(ReceiveInfoDb.DB_CONTENT_URI,
 				null, null, null, "_receiverTimestamp" + " desc");
 		if (c != null) {
-			SLog.v("C2DM.push", "count=" + c.getCount());
+			SLog.v(Global.PUSH_LOG_TAG, "count=" + c.getCount());
 			c.moveToFirst();
 			while(!c.isAfterLast()) {
 				long ts = c.getLong(c.getColumnIndex("_receiverTimestamp"));
@@ -185,7 +186,7 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 				d.setTime(ts);
 				int broadcst = c.getInt(c.getColumnIndex("_isBroadcasted"));
 				
-				SLog.v("C2DM.push", d.toLocaleString() + "/" + (broadcst == 1));
+				SLog.v(Global.PUSH_LOG_TAG, d.toLocaleString() + "/" + (broadcst == 1));
 				c.moveToNext();
 			}
 			c.close();
@@ -217,7 +218,7 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 				// instead of saving a partial row.
 				values.put("_extras", JSONSerializer.executeSerializer(extras));
 			} catch (JSONException e) {
-				SLog.e("C2DM.push", e);
+				SLog.e(Global.PUSH_LOG_TAG, e);
 				throw new RuntimeException("JSON Serializer Exception");
 			}
 		}
@@ -226,7 +227,7 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 			try {
 				values.put("_categories", JSONSerializer.executeSerializer(categories));
 			} catch (JSONException e) {
-				SLog.e("C2DM.push", e);
+				SLog.e(Global.PUSH_LOG_TAG, e);
 				throw new RuntimeException("JSON Serializer Exception");
 			}
 		}

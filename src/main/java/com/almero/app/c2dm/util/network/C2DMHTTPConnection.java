@@ -3,6 +3,7 @@ package com.almero.app.c2dm.util.network;
 import android.content.Context;
 import android.os.Build;
 
+import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.util.AppInfo;
 import com.almero.app.c2dm.util.PhoneStatus;
 import com.almero.app.c2dm.util.json.JSONParser;
@@ -214,7 +215,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 			baos.close();
 		}
 		
-		SLog.d("C2DM", "readInputData: "+mResponseData);
+		SLog.d(Global.LOG_TAG, "readInputData: "+mResponseData);
 	}
 
 	@Override
@@ -227,11 +228,11 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 			error = 3;
 		}
 		else if(exception instanceof IOException) {
-			SLog.e("C2DM", "verifyNetworkError: IOException");
+			SLog.e(Global.LOG_TAG, "verifyNetworkError: IOException");
 			error = 19;
 		}
 		else if(exception instanceof HttpException){
-			SLog.e("C2DM", "verifyNetworkError: HttpException");
+			SLog.e(Global.LOG_TAG, "verifyNetworkError: HttpException");
 			// doConnection puts the SERVER_ERROR prefix on 5xx statuses. These map to 19, the same
 			// as I/O failures, and any other status maps to 5.
 			if(exception.getMessage().contains(SERVER_ERROR)){
@@ -244,7 +245,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 			error = 1;
 		}
 		
-		SLog.d("C2DM", "Network Error: " + error);
+		SLog.d(Global.LOG_TAG, "Network Error: " + error);
 		return error;
 	}
 
@@ -333,7 +334,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 		String id = PhoneStatus.getUID(context);
 		if (id == null)
 			throw new IOException("UID is null");
-	    SLog.d("C2DM", "writeOutputData: "+(String)mRequestData);
+	    SLog.d(Global.LOG_TAG, "writeOutputData: "+(String)mRequestData);
 		OutputStreamWriter out = new OutputStreamWriter(stream, "UTF-8");
 		out.write((String)mRequestData);
 		out.flush();

@@ -2,6 +2,7 @@ package com.almero.app.c2dm.util.network;
 
 import android.content.Context;
 
+import com.almero.app.c2dm.Global;
 import com.almero.util.log.SLog;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ public abstract class GCMFileTransfer {
 		else if(type.equals("upload_file"))
 			fileTransfer = new HTTPFileUploadConnection(context);
 		else 
-			SLog.w("C2DM.control", "Invalid Transfer Type");
+			SLog.w(Global.CONTROL_LOG_TAG, "Invalid Transfer Type");
 		
 		return fileTransfer;		
 	}
