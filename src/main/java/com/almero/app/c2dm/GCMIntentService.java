@@ -25,20 +25,21 @@ import java.util.HashMap;
  */
 public class GCMIntentService extends GCMBaseIntentService {
 	/**
-	 * GCM error strings mapped to numeric result codes; unmapped errors become -255.
+	 * GCM error strings mapped to numeric result codes; unmapped errors become
+	 * REGISTRATION_ERROR_UNKNOWN.
 	 */
 	private static final HashMap<String, Integer> errorMap = new HashMap<String, Integer>();
 	
 	protected ReceiveProviderTO to;
 	
 	static {
-		errorMap.put("SERVICE_NOT_AVAILABLE", -10);
-		errorMap.put("ACCOUNT_MISSING", -3);
-		errorMap.put("AUTHENTICATION_FAILED", -202);
-		errorMap.put("TOO_MANY_REGISTRATIONS", -203);
-		errorMap.put("INVALID_SENDER", -204);
-		errorMap.put("PHONE_REGISTRATION_ERROR", -205);
-		errorMap.put("INVALID_PARAMETERS", -206);
+		errorMap.put("SERVICE_NOT_AVAILABLE", RegisterUtil.REGISTRATION_ERROR_SERVICE_NOT_AVAILABLE);
+		errorMap.put("ACCOUNT_MISSING", RegisterUtil.REGISTRATION_ERROR_ACCOUNT_MISSING);
+		errorMap.put("AUTHENTICATION_FAILED", RegisterUtil.REGISTRATION_ERROR_AUTHENTICATION_FAILED);
+		errorMap.put("TOO_MANY_REGISTRATIONS", RegisterUtil.REGISTRATION_ERROR_TOO_MANY_REGISTRATIONS);
+		errorMap.put("INVALID_SENDER", RegisterUtil.REGISTRATION_ERROR_INVALID_SENDER);
+		errorMap.put("PHONE_REGISTRATION_ERROR", RegisterUtil.REGISTRATION_ERROR_PHONE_REGISTRATION_ERROR);
+		errorMap.put("INVALID_PARAMETERS", RegisterUtil.REGISTRATION_ERROR_INVALID_PARAMETERS);
 	}
 	
 	@Override
@@ -62,13 +63,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (errorCode != null) {
 				switch (errorCode.intValue()) {
 				// An invalid sender drops the stored sender id.
-				case -204:
+				case RegisterUtil.REGISTRATION_ERROR_INVALID_SENDER:
 					RegisterUtil.removeSenderId(this);
 					break;
 				}
 			} else {
 				// unknown error
-				errorCode = -255;
+				errorCode = RegisterUtil.REGISTRATION_ERROR_UNKNOWN;
 			}
 
 			// Every client application receives the code, known or unknown.
@@ -145,7 +146,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				if (e instanceof SQLException) {
 					// DB 삽입후 서버에 중복레코드 명시
-					replyTO.setError("E_DUPLICATE_MSG");
+					replyTO.setError(ReceiveReplyTO.E_DUPLICATE_MSG);
 					replyTO.executeNetwork();
 				} else {
 					setReceiveRetryAlarm(to.getUri());

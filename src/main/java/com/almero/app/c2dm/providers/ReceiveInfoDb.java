@@ -65,11 +65,10 @@ public class ReceiveInfoDb extends ContentProvider {
     public static final String DB_APP_NAME = "ReceiveInfoDb";
 
     static {
-        int columnCount = 17;
-        mUriMatcher = new UriMatcher(-1);
-        mUriMatcher.addURI(DB_AUTHORITY, DB_APP_NAME, 1);
-        mUriMatcher.addURI(DB_AUTHORITY, new StringBuilder(DB_APP_NAME).append("/#").toString(), 2);
-        DB_COLUMN = new String[columnCount];
+        mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        mUriMatcher.addURI(DB_AUTHORITY, DB_APP_NAME, DB_ITEMS);
+        mUriMatcher.addURI(DB_AUTHORITY, DB_APP_NAME + "/#", DB_ITEM_ID);
+        DB_COLUMN = new String[17];
         DB_COLUMN[DB_IDX_ROW_ID] = DB_TAG_ROW_ID;
         DB_COLUMN[DB_IDX_SENDER] = DB_TAG_SENDER;
         DB_COLUMN[DB_IDX_NOTITYPE] = DB_TAG_NOTITYPE;

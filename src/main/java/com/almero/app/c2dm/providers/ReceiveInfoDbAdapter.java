@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.almero.app.c2dm.C2DMAppIntent;
 import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.util.json.JSONParser;
 import com.almero.util.log.SLog;
@@ -137,7 +138,7 @@ public class ReceiveInfoDbAdapter {
     }
 
     public Intent getIntent() {
-        Intent intent = new Intent("almero.c2dm.intent.action.C2DM_PUSH_RECEIVED");
+        Intent intent = new Intent(C2DMAppIntent.ACTION_C2DM_PUSH_RECEIVED);
         intent.addCategory(receiverAppPackage);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         if (data != null && type != null) {

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.almero.app.c2dm.C2DMIntent;
 import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.baseservice.BaseService;
 import com.almero.app.c2dm.push.to.ReceiveProviderTO;
@@ -50,7 +51,7 @@ public class PushReceiveRetryService extends BaseService {
 	protected void onIntent(Intent intent) throws Exception {
 		SLog.v(Global.PUSH_LOG_TAG, intent.toString());
 		
-		Uri uri = Uri.parse(intent.getStringExtra("almero.c2dm.intent.extra.C2DM_URI"));
+		Uri uri = Uri.parse(intent.getStringExtra(C2DMIntent.EXTRA_URI));
 		to = new ReceiveProviderTO(this, uri);
 		// The count is saved before the network call, so a run that dies mid-fetch still uses up a
 		// try. Three failed runs end the retries.
@@ -88,7 +89,7 @@ public class PushReceiveRetryService extends BaseService {
 	
 	private void setReceiveRetryAlarm(Uri uri) {
 		Intent i = new Intent(this, PushReceiveRetryService.class);
-		i.putExtra("almero.c2dm.intent.extra.C2DM_URI", uri.toString());
+		i.putExtra(C2DMIntent.EXTRA_URI, uri.toString());
 		
 		PendingIntent pi = PendingIntent.getService(this, (int) ContentUris.parseId(uri), i, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();

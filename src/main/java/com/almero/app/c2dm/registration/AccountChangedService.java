@@ -3,6 +3,7 @@ package com.almero.app.c2dm.registration;
 import android.content.Intent;
 
 import com.almero.app.c2dm.baseservice.BaseRegistrationService;
+import com.almero.app.c2dm.util.PhoneStatus;
 import com.almero.app.c2dm.util.RegisterUtil;
 
 public class AccountChangedService extends BaseRegistrationService{
@@ -22,12 +23,11 @@ public class AccountChangedService extends BaseRegistrationService{
     
     @Override
     protected void onIntent(Intent intent) throws Exception {
-        // Registers again only when all four hold; a checkDevice result of 0 is
-        // PhoneStatus.DEVICE_AVAILABLE.
+        // Registers again only when all four hold.
         if(RegisterUtil.checkPrimaryAccount(this) &&  // Check Primary Account Exists
            !RegisterUtil.isRegistered(this) &&        //  Registration ID is not exists
            RegisterUtil.isUsedBefore(this) &&         //  GCM Use history exists 
-           (RegisterUtil.checkDevice(this)==0) ){     //  Device is available
+           (RegisterUtil.checkDevice(this)==PhoneStatus.DEVICE_AVAILABLE) ){     //  Device is available
             RegisterUtil.register(this);
         }
     }

@@ -24,7 +24,7 @@ public class RegisterAppService extends BaseRegistrationService {
         // Answer at once if the request is already registered
         if(GCMPreference.getGlobalValue(this, Global.FEATURE_ENABLE_PRE_SERVICE_CHECK_ON_DB)
            && RegisterUtil.isRegisteredRequest(this, intent)){
-            RegisterUtil.sendResultToApplication(this, intent, 0);
+            RegisterUtil.sendResultToApplication(this, intent, RegisterUtil.SERVER_ALREADY_EXIST);
         }else{
             // A non-zero result is a device status code that is passed back to the requesting app
             // as is.
@@ -37,7 +37,7 @@ public class RegisterAppService extends BaseRegistrationService {
                     SLog.w(Global.REGI_LOG_TAG, "Fail to insert Application Request to DB.");
                     // After this failure result is sent, the method still goes on to contact the
                     // server or register.
-                    RegisterUtil.sendResultToApplication(this, intent, -5);
+                    RegisterUtil.sendResultToApplication(this, intent, RegisterUtil.APP_REQUEST_FAIL_INVAILD_EXTRA_DATA);
                 }
                 
                 if(RegisterUtil.isRegistered(this)){
@@ -50,7 +50,7 @@ public class RegisterAppService extends BaseRegistrationService {
             }else{
                 // Only these two codes are also reported through onException, with model and
                 // device ID attached.
-                if(result==-301 || result==-302){
+                if(result==RegisterUtil.DEVICE_FAIL_GCM_NOT_SUPPORTED || result==RegisterUtil.DEVICE_FAIL_MANIFEST_FAIL){
                     onException(intent, new Exception("Device Not Available" + ". Code : " + result
                             + ", Model : " + Build.MODEL + "("+PhoneStatus.getDeviceID(this)+")"));
                 }

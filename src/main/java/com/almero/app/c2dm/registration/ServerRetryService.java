@@ -18,9 +18,7 @@ public class ServerRetryService extends BaseRegistrationService{
     @Override
     protected void onIntent(Intent intent) throws Exception {
         
-        // 0 is PhoneStatus.NETWORK_STATE_CONNECTED.
-        int net_stat = PhoneStatus.getNetworkState(this);
-        if(net_stat==0){
+        if(PhoneStatus.getNetworkState(this)==PhoneStatus.NETWORK_STATE_CONNECTED){
             // When connected but not registered, nothing is sent and no further retry alarm is
             // set.
             if(RegisterUtil.isRegistered(this)){

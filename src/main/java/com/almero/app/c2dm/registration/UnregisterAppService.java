@@ -24,7 +24,7 @@ public class UnregisterAppService extends BaseRegistrationService {
             RegisterUtil.handleAllApplicationRequestToServer(this);
         }else{
             SLog.w(Global.REGI_LOG_TAG, "Fail to insert Application Request to DB.");
-            RegisterUtil.sendResultToApplication(this, intent, -5);
+            RegisterUtil.sendResultToApplication(this, intent, RegisterUtil.APP_REQUEST_FAIL_INVAILD_EXTRA_DATA);
         }
     }
 

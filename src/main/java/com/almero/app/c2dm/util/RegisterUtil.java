@@ -11,9 +11,14 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.almero.app.c2dm.C2DMAppIntent;
+import com.almero.app.c2dm.C2DMIntent;
 import com.almero.app.c2dm.Global;
+import com.almero.app.c2dm.providers.RegAppListDb;
+import com.almero.app.c2dm.providers.RegAppListDb.RegAppListDbColums;
 import com.almero.app.c2dm.providers.RegAppListDbAdapter;
 import com.almero.app.c2dm.providers.RegHistoryDbAdapter;
+import com.almero.app.c2dm.util.json.JSONDef;
 import com.almero.app.c2dm.util.network.C2DMHTTPConnection;
 import com.almero.util.log.SLog;
 
@@ -96,24 +101,24 @@ public class RegisterUtil extends Global{
 		Cursor cursor = adapter.getCursor(null, "_state<>3", null, null);
 		if(cursor != null && cursor.moveToFirst()){
 			do{
-				final int id = cursor.getInt(cursor.getColumnIndex("_id"));
-				final String pkg = cursor.getString(cursor.getColumnIndex("_packageName"));
-				final String service = cursor.getString(cursor.getColumnIndex("_serviceName"));
-				final String reqCode = cursor.getString(cursor.getColumnIndex("_requestCode"));
-				final String receiverID = cursor.getString(cursor.getColumnIndex("_receiverID"));
-				final int requestType = cursor.getInt(cursor.getColumnIndex("_state"));
-				final int errorCode = Integer.valueOf(cursor.getString(cursor.getColumnIndex("_extra1")));
+				final int id = cursor.getInt(cursor.getColumnIndex(RegAppListDbColums._ID));
+				final String pkg = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.PACKAGE_NAME));
+				final String service = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.SERVICE_NAME));
+				final String reqCode = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.REQUEST_CODE));
+				final String receiverID = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.RECEIVER_ID));
+				final int requestType = cursor.getInt(cursor.getColumnIndex(RegAppListDbColums.STATE));
+				final int errorCode = Integer.valueOf(cursor.getString(cursor.getColumnIndex(RegAppListDbColums.EXTRA1)));
 				
-				if(PhoneStatus.getNetworkState(context) == 0){
-					if(requestType == 1){
+				if(PhoneStatus.getNetworkState(context) == PhoneStatus.NETWORK_STATE_CONNECTED){
+					if(requestType == RegAppListDb.STATE_REQUEST_REGISTRATION){
 						resultCode = requestApplicationRegisterToServiceServer(context, service, receiverID);
 						sendResultToApplication(context, pkg, reqCode, resultCode);
-					}else if(requestType == 2){
+					}else if(requestType == RegAppListDb.STATE_REQUEST_UNREGISTRATION){
 						resultCode = requestApplicationUnregisterToServiceServer(context, service);
 					}
 					handleServerResultCode(context, requestType, id, resultCode, errorCode);
 				}else{
-					if(requestType == 1){
+					if(requestType == RegAppListDb.STATE_REQUEST_REGISTRATION){
 						RegisterUtil.sendResultToApplication(context, pkg, reqCode, DEVICE_FAIL_NETWORK_DISCONNTECT);
 					}
 					handleServerResultCode(context, requestType, id, DEVICE_FAIL_NETWORK_DISCONNTECT, errorCode);
@@ -134,12 +139,12 @@ public class RegisterUtil extends Global{
 		int state;
 		int extra1 = 0;
 		RegAppListDbAdapter adapter = RegAppListDbAdapter.getAdapter(context);
-		String pkg = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_SENDER_APP_PACKAGE");
-		String service = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_SERVICE_NAME");
-		String reqCode = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_APP_REQUEST_CODE");
-		String receiverID = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_RECEIVER_ID");
-		if(intent.getAction().equals("almero.c2dm.intent.action.C2DM_APP_REGI")){
-			state = 1;
+		String pkg = intent.getStringExtra(C2DMAppIntent.EXTRA_SENDER_APP_PACKAGE);
+		String service = intent.getStringExtra(C2DMAppIntent.EXTRA_SERVICE_NAME);
+		String reqCode = intent.getStringExtra(C2DMAppIntent.EXTRA_APP_REQUEST_CODE);
+		String receiverID = intent.getStringExtra(C2DMAppIntent.EXTRA_RECEIVER_ID);
+		if(intent.getAction().equals(C2DMAppIntent.ACTION_C2DM_APP_REGI)){
+			state = RegAppListDb.STATE_REQUEST_REGISTRATION;
 			if(receiverID == null){// Fall back to the device phone number.
 				receiverID = PhoneStatus.getMyPhoneNumber(context);
 			}
@@ -149,8 +154,8 @@ public class RegisterUtil extends Global{
 				SLog.d(Global.REGI_LOG_TAG, "Fail to save Request : " + pkg+", "+service+", "+reqCode+", "+receiverID);
 				return uri;
 			}
-		}else if(intent.getAction().equals("almero.c2dm.intent.action.C2DM_APP_UNREGI")){
-			state = 2;
+		}else if(intent.getAction().equals(C2DMAppIntent.ACTION_C2DM_APP_UNREGI)){
+			state = RegAppListDb.STATE_REQUEST_UNREGISTRATION;
 			if(service != null && service.trim().length() != 0){
 				adapter.delete("_serviceName=?", new String[]{service});
 			}else{
@@ -179,10 +184,10 @@ public class RegisterUtil extends Global{
  ******************************/
 	public static boolean isRegisteredRequest(Context context, Intent intent){
 		boolean result = false;
-		String senderPkg = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_SENDER_APP_PACKAGE");
-		String service = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_SERVICE_NAME");
-		String reqCode = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_APP_REQUEST_CODE");
-		String receiverID = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_RECEIVER_ID");
+		String senderPkg = intent.getStringExtra(C2DMAppIntent.EXTRA_SENDER_APP_PACKAGE);
+		String service = intent.getStringExtra(C2DMAppIntent.EXTRA_SERVICE_NAME);
+		String reqCode = intent.getStringExtra(C2DMAppIntent.EXTRA_APP_REQUEST_CODE);
+		String receiverID = intent.getStringExtra(C2DMAppIntent.EXTRA_RECEIVER_ID);
 		if(senderPkg != null && service != null && reqCode != null && receiverID != null){
 			
 		}else{
@@ -192,7 +197,7 @@ public class RegisterUtil extends Global{
 		RegAppListDbAdapter adapter = RegAppListDbAdapter.getAdapter(context);
 		Cursor cursor = adapter.getCursor(null
 										, "_packageName=? and _serviceName=? and _requestCode=? and _receiverID=? and _state=?"
-										, new String[]{senderPkg, service, reqCode, receiverID, String.valueOf(3)}
+										, new String[]{senderPkg, service, reqCode, receiverID, String.valueOf(RegAppListDb.STATE_REGISTERED)}
 										, null);
 		if(cursor != null){
 			result = cursor.getCount() > 0;
@@ -203,10 +208,10 @@ public class RegisterUtil extends Global{
 	
 	public static boolean isDuplicateActiveRequest(Context context, Intent intent){
 		boolean result = false;
-		String senderPkg = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_SENDER_APP_PACKAGE");
-		String service = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_SERVICE_NAME");
-		String reqCode = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_APP_REQUEST_CODE");
-		String receiverID = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_RECEIVER_ID");
+		String senderPkg = intent.getStringExtra(C2DMAppIntent.EXTRA_SENDER_APP_PACKAGE);
+		String service = intent.getStringExtra(C2DMAppIntent.EXTRA_SERVICE_NAME);
+		String reqCode = intent.getStringExtra(C2DMAppIntent.EXTRA_APP_REQUEST_CODE);
+		String receiverID = intent.getStringExtra(C2DMAppIntent.EXTRA_RECEIVER_ID);
 		if(senderPkg != null && service != null && reqCode != null && receiverID != null){
 			
 		}else{
@@ -216,7 +221,7 @@ public class RegisterUtil extends Global{
 		RegAppListDbAdapter adapter = RegAppListDbAdapter.getAdapter(context);
 		Cursor cursor = adapter.getCursor(null
 										, "_packageName=? and _serviceName=? and _requestCode=? and _receiverID=? and _state=?"
-										, new String[]{senderPkg, service, reqCode, receiverID, String.valueOf(1)}
+										, new String[]{senderPkg, service, reqCode, receiverID, String.valueOf(RegAppListDb.STATE_REQUEST_REGISTRATION)}
 										, null);
 		if(cursor != null && cursor.moveToNext()){
 			result = cursor.getCount() > 0;
@@ -257,10 +262,10 @@ public class RegisterUtil extends Global{
 			GCMRegistrar.checkManifest(context);	
 	
 			switch(PhoneStatus.getNetworkState(context)){
-			case -2: 
+			case PhoneStatus.NETWORK_STATE_BG_DATA_DISABLED:
 				result = DEVICE_FAIL_NETWORK_BG_DATE_DISABLED; 
 				break;
-			case -1: 
+			case PhoneStatus.NETWORK_STATE_DISCONNECTED:
 				result = DEVICE_FAIL_NETWORK_DISCONNTECT; 
 				break;
 			}
@@ -297,13 +302,13 @@ public class RegisterUtil extends Global{
 		Cursor cursor = adapter.getCursor(null, "_state=1", null, null);
 		if(cursor != null && cursor.moveToFirst()){
 			do{
-				final int id = cursor.getInt(cursor.getColumnIndex("_id"));
-				final String pkg = cursor.getString(cursor.getColumnIndex("_packageName"));
-				final String reqCode = cursor.getString(cursor.getColumnIndex("_requestCode"));
-				final int errorCode = Integer.valueOf(cursor.getString(cursor.getColumnIndex("_extra1")));
+				final int id = cursor.getInt(cursor.getColumnIndex(RegAppListDbColums._ID));
+				final String pkg = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.PACKAGE_NAME));
+				final String reqCode = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.REQUEST_CODE));
+				final int errorCode = Integer.valueOf(cursor.getString(cursor.getColumnIndex(RegAppListDbColums.EXTRA1)));
 				
 				sendResultToApplication(context, pkg, reqCode, resultCode);
-				handleServerResultCode(context, 1, id, resultCode, errorCode);
+				handleServerResultCode(context, RegAppListDb.STATE_REQUEST_REGISTRATION, id, resultCode, errorCode);
 			}while(cursor.moveToNext());
 		}
 		if(cursor != null){
@@ -313,8 +318,8 @@ public class RegisterUtil extends Global{
 		return;
 	}
     public static void sendResultToApplication(Context context, Intent intent, int resultCode){
-    	String packageName = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_SENDER_APP_PACKAGE");
-    	String reqCode = intent.getStringExtra("almero.c2dm.intent.extra.C2DM_APP_REQUEST_CODE");
+    	String packageName = intent.getStringExtra(C2DMAppIntent.EXTRA_SENDER_APP_PACKAGE);
+    	String reqCode = intent.getStringExtra(C2DMAppIntent.EXTRA_APP_REQUEST_CODE);
         sendResultToApplication(context, packageName, reqCode, resultCode);
         return;
     }
@@ -325,17 +330,17 @@ public class RegisterUtil extends Global{
                 +", Request Code : "+reqCode
                 +").");
 
-        Intent resultIntent = new Intent("almero.c2dm.intent.action.C2DM_RESULT");
+        Intent resultIntent = new Intent(C2DMAppIntent.ACTION_C2DM_RESULT);
         if(packageName != null){
             resultIntent.addCategory(packageName);
         }
         if(reqCode != null){
-            resultIntent.putExtra("almero.c2dm.intent.extra.C2DM_APP_REQUEST_CODE", reqCode);
+            resultIntent.putExtra(C2DMAppIntent.EXTRA_APP_REQUEST_CODE, reqCode);
         }
-        resultIntent.putExtra("almero.c2dm.intent.extra.C2DM_RESULT", resultCode);
+        resultIntent.putExtra(C2DMAppIntent.EXTRA_RESULT, resultCode);
         resultIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(resultIntent);
-        RegHistoryDbAdapter.insert(context, "TYPE_SEND_APPLICATION_RESULT", packageName + ", " + reqCode + ", " + resultCode);
+        RegHistoryDbAdapter.insert(context, RegHistoryDbAdapter.TYPE_SEND_APPLICATION_RESULT, packageName + ", " + reqCode + ", " + resultCode);
         return;
     }	
 
@@ -343,8 +348,8 @@ public class RegisterUtil extends Global{
  * Server Retry
  *******************/
     public static void setAlarmServerRetry(Context context){
-        Intent retryIntent = new Intent("almero.c2dm.intent.action.C2DM_SKYSERVER_REQUEST_RETRY");
-        retryIntent.addCategory("com.almero.app.c2dm.retry");
+        Intent retryIntent = new Intent(C2DMIntent.ACTION_C2DM_SKYSERVER_REQUEST_RETRY);
+        retryIntent.addCategory(C2DMIntent.CATEGORY_RETRY);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, retryIntent, 0);
         
         Calendar calendar = Calendar.getInstance();
@@ -358,8 +363,8 @@ public class RegisterUtil extends Global{
     }
     
     public static void cancelAlarmServerRetry(Context context){
-        Intent serverRetryIntent = new Intent("almero.c2dm.intent.action.C2DM_SKYSERVER_REQUEST_RETRY");
-        serverRetryIntent.addCategory("com.almero.app.c2dm.retry");
+        Intent serverRetryIntent = new Intent(C2DMIntent.ACTION_C2DM_SKYSERVER_REQUEST_RETRY);
+        serverRetryIntent.addCategory(C2DMIntent.CATEGORY_RETRY);
         
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, serverRetryIntent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -398,8 +403,7 @@ public class RegisterUtil extends Global{
 	}
 	
 	public static String getRegistrationId(Context context){
-		String regID = GCMRegistrar.getRegistrationId(context);
-		return regID;
+		return GCMRegistrar.getRegistrationId(context);
 	}
 	
 /***************
@@ -407,7 +411,7 @@ public class RegisterUtil extends Global{
  ***************/
     private static void handleServerResultCode(Context context, int requestType, int id, int resultCode, int errorCode){
         RegAppListDbAdapter adapter = RegAppListDbAdapter.getAdapter(context);
-        if(requestType == 1){
+        if(requestType == RegAppListDb.STATE_REQUEST_REGISTRATION){
 	        switch(resultCode){
             case REGISTRATION_ERROR_ACCOUNT_MISSING:
 	        case REGISTRATION_ERROR_AUTHENTICATION_FAILED:
@@ -424,14 +428,14 @@ public class RegisterUtil extends Global{
 	            break;
             case SERVER_OK:
 	            ContentValues cv = new ContentValues();
-	            cv.put("_state", 3);
+	            cv.put(RegAppListDbColums.STATE, RegAppListDb.STATE_REGISTERED);
 	            adapter.update(id, cv);
             	break;
             case SERVER_ALREADY_EXIST:
                 Cursor cursor = adapter.getCursor(id);
                 if(cursor != null && cursor.moveToFirst()){
-                    String serviceName = cursor.getString(cursor.getColumnIndex("_serviceName"));
-                    String rcvID = cursor.getString(cursor.getColumnIndex("_receiverID"));
+                    String serviceName = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.SERVICE_NAME));
+                    String rcvID = cursor.getString(cursor.getColumnIndex(RegAppListDbColums.RECEIVER_ID));
     
                     Cursor tempCursor = adapter.getCursor(null
 														, "_id<>" + id + " and _serviceName=? and _receiverID=?"
@@ -444,7 +448,7 @@ public class RegisterUtil extends Global{
                         }
                     }else{
                         ContentValues cv2 = new ContentValues();
-                        cv2.put("_state", 3);
+                        cv2.put(RegAppListDbColums.STATE, RegAppListDb.STATE_REGISTERED);
                         adapter.update(id, cv2);
                         if(tempCursor != null){
                             tempCursor.close();
@@ -458,7 +462,7 @@ public class RegisterUtil extends Global{
             default:
                 adapter.delete(id);
 	        }
-        }else if(requestType == 2){
+        }else if(requestType == RegAppListDb.STATE_REQUEST_UNREGISTRATION){
 	        switch(resultCode){
 	        case SERVER_OK:
 	            adapter.delete(id);
@@ -515,7 +519,7 @@ public class RegisterUtil extends Global{
         ServerRequestMSG requestMSG = ServerRequestMSG.getRegistrationIdUpdateMSG(context);
         String response = startNetwork(context, requestMSG);
 
-        if("OK".equals(response)){
+        if(JSONDef.RESULT_OK.equals(response)){
             SLog.d(Global.REGI_LOG_TAG, "Server reply : OK");
             result = true;
         }else{
@@ -533,7 +537,7 @@ public class RegisterUtil extends Global{
         ServerRequestMSG requestMSG = ServerRequestMSG.getNotifyUnRegisteredMSG(context);
         String response = startNetwork(context, requestMSG);
         
-        if("OK".equals(response)){
+        if(JSONDef.RESULT_OK.equals(response)){
             SLog.d(Global.REGI_LOG_TAG, "Server reply : OK");
             result = true;
         }else{
@@ -551,11 +555,11 @@ public class RegisterUtil extends Global{
         ServerRequestMSG requestMSG = ServerRequestMSG.getAppRegisterMSG(context, serviceName, receiverID);
         String response = startNetwork(context, requestMSG);
         
-        if("OK".equals(response)){
+        if(JSONDef.RESULT_OK.equals(response)){
             serverResultCode = RegisterUtil.SERVER_OK;
-        }else if("E_DB_EXIST".equals(response)){
+        }else if(JSONDef.RESULT_OK_EXIST.equals(response)){
             serverResultCode = RegisterUtil.SERVER_ALREADY_EXIST;
-        }else if("E_TOO_MANY_REGI".equals(response)){
+        }else if(JSONDef.RESULT_ERR_TOO_MANY_REGI.equals(response)){
             serverResultCode = RegisterUtil.SERVER_ERROR_TOO_MANY_REGISTERED;
         }else{
             serverResultCode = RegisterUtil.SERVER_ERROR_UNKNOWN;
@@ -571,7 +575,7 @@ public class RegisterUtil extends Global{
         ServerRequestMSG requestMSG = ServerRequestMSG.getAppUnRegisterMSG(context, serviceName);
         String response = startNetwork(context, requestMSG);
         
-        if("OK".equals(response)){
+        if(JSONDef.RESULT_OK.equals(response)){
             serverResultCode = RegisterUtil.SERVER_OK;
         }else{
             serverResultCode = RegisterUtil.SERVER_ERROR_UNKNOWN;
@@ -592,7 +596,7 @@ public class RegisterUtil extends Global{
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (C2DMHTTPConnection.C2DMResponseException e) {
-			RegHistoryDbAdapter.insert(context, "TYPE_RECEIVE_SKY_SERVER_REPLY", e.toString());
+			RegHistoryDbAdapter.insert(context, RegHistoryDbAdapter.TYPE_RECEIVE_SKY_SERVER_REPLY, e.toString());
 			e.printStackTrace();
 		} catch (C2DMHTTPConnection.C2DMRequestException e) {
 			e.printStackTrace();

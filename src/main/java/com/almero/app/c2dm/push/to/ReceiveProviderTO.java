@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.almero.app.c2dm.C2DMAppIntent;
 import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.providers.ReceiveInfoDb;
 import com.almero.app.c2dm.providers.ReceiveInfoDbAdapter;
@@ -78,8 +79,8 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 		// messages, not just this one, but only those already broadcast.
 		long l = System.currentTimeMillis() - (72 * 60 * 60 * 1000);
 		return context.getContentResolver().delete(ReceiveInfoDb.DB_CONTENT_URI
-				,"_receiverTimestamp" + "<" + l + " and " 
-				+ "_isBroadcasted" + "=1"
+				,ReceiveInfoDb.DB_TAG_RECEIVERTIMESTAMP + "<" + l + " and " 
+				+ ReceiveInfoDb.DB_TAG_BROADCASTFLAG + "=1"
 				, null);
 	}
 
@@ -107,7 +108,7 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 	 */
 	public boolean isDuplicate(Context context) {
 		boolean result = false;
-		String selection = String.format("%s=?", "_guid");
+		String selection = String.format("%s=?", ReceiveInfoDb.DB_TAG_GUID);
 		Cursor c = context.getContentResolver().query(ReceiveInfoDb.DB_CONTENT_URI
 				, null, selection, new String[] { guid }, null);
 		if (c != null) {
@@ -129,7 +130,7 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 		boolean exist = false;
 		
 		PackageManager pm = context.getPackageManager();
-		Intent i = new Intent("almero.c2dm.intent.action.C2DM_PUSH_RECEIVED");
+		Intent i = new Intent(C2DMAppIntent.ACTION_C2DM_PUSH_RECEIVED);
 		i.addCategory(receiverAppPackage);
 		if (categories != null) {
 			for (String cat : categories) {
@@ -176,15 +177,15 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 	 */
 	public void printAll(Context context) {
 		Cursor c = context.getContentResolver().query(ReceiveInfoDb.DB_CONTENT_URI,
-				null, null, null, "_receiverTimestamp" + " desc");
+				null, null, null, ReceiveInfoDb.DB_TAG_RECEIVERTIMESTAMP + ReceiveInfoDb.DB_SORT_DESCEND);
 		if (c != null) {
 			SLog.v(Global.PUSH_LOG_TAG, "count=" + c.getCount());
 			c.moveToFirst();
 			while(!c.isAfterLast()) {
-				long ts = c.getLong(c.getColumnIndex("_receiverTimestamp"));
+				long ts = c.getLong(c.getColumnIndex(ReceiveInfoDb.DB_TAG_RECEIVERTIMESTAMP));
 				Date d = new Date();
 				d.setTime(ts);
-				int broadcst = c.getInt(c.getColumnIndex("_isBroadcasted"));
+				int broadcst = c.getInt(c.getColumnIndex(ReceiveInfoDb.DB_TAG_BROADCASTFLAG));
 				
 				SLog.v(Global.PUSH_LOG_TAG, d.toLocaleString() + "/" + (broadcst == 1));
 				c.moveToNext();
@@ -197,44 +198,44 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 	public ContentValues toContentValues() {
 		ContentValues values = new ContentValues();
 		
-		if (guid != null) values.put("_guid", guid);
-		if (regNo != null) values.put("_regno", regNo);
-		if (uid != null) values.put("_uid", uid);
+		if (guid != null) values.put(ReceiveInfoDb.DB_TAG_GUID, guid);
+		if (regNo != null) values.put(ReceiveInfoDb.DB_TAG_REGNO, regNo);
+		if (uid != null) values.put(ReceiveInfoDb.DB_TAG_UID, uid);
 		
-		if (service != null) values.put("_service", service);
-		if (sender != null) values.put("_sender", sender);
-		if (type != null) values.put("_type", type);
+		if (service != null) values.put(ReceiveInfoDb.DB_TAG_SERVICE, service);
+		if (sender != null) values.put(ReceiveInfoDb.DB_TAG_SENDER, sender);
+		if (type != null) values.put(ReceiveInfoDb.DB_TAG_TYPE, type);
 		
 		// Counts, timestamps and the broadcast flag are always written. Null strings, lists and
 		// maps are skipped, so update leaves those columns as they were.
-		values.put("_notiType", notiType);
-		values.put("_retry", retry);
-		values.put("_senderTimestamp", senderTimestamp);
-		values.put("_receiverTimestamp", receiverTimestamp);
+		values.put(ReceiveInfoDb.DB_TAG_NOTITYPE, notiType);
+		values.put(ReceiveInfoDb.DB_TAG_RETRY, retry);
+		values.put(ReceiveInfoDb.DB_TAG_SENDERTIMESTAMP, senderTimestamp);
+		values.put(ReceiveInfoDb.DB_TAG_RECEIVERTIMESTAMP, receiverTimestamp);
 		
 		if (extras != null) {
 			try {
 				// Extras and categories are stored as JSON text. A serialize failure throws
 				// instead of saving a partial row.
-				values.put("_extras", JSONSerializer.executeSerializer(extras));
+				values.put(ReceiveInfoDb.DB_TAG_EXTRAS, JSONSerializer.executeSerializer(extras));
 			} catch (JSONException e) {
 				SLog.e(Global.PUSH_LOG_TAG, e);
 				throw new RuntimeException("JSON Serializer Exception");
 			}
 		}
-		if (data != null) values.put("_data", data.toString());
+		if (data != null) values.put(ReceiveInfoDb.DB_TAG_DATA, data.toString());
 		if (categories != null) {
 			try {
-				values.put("_categories", JSONSerializer.executeSerializer(categories));
+				values.put(ReceiveInfoDb.DB_TAG_CATEGORIES, JSONSerializer.executeSerializer(categories));
 			} catch (JSONException e) {
 				SLog.e(Global.PUSH_LOG_TAG, e);
 				throw new RuntimeException("JSON Serializer Exception");
 			}
 		}
 		
-		if(receiverAppPackage != null) values.put("_receiverAppPackage", receiverAppPackage);
-		if(title != null) values.put("_title", title);
-		values.put("_isBroadcasted", broadcast ? 1 : 0);
+		if(receiverAppPackage != null) values.put(ReceiveInfoDb.DB_TAG_RECEIVERAPPPACKAGE, receiverAppPackage);
+		if(title != null) values.put(ReceiveInfoDb.DB_TAG_TITLE, title);
+		values.put(ReceiveInfoDb.DB_TAG_BROADCASTFLAG, broadcast ? 1 : 0);
 		
 		return values;
 	}
@@ -243,8 +244,8 @@ public class ReceiveProviderTO extends ReceiveInfoDbAdapter implements IProvider
 	public int update(Context context) {
 		ContentValues values = this.toContentValues();
 		// update never changes the row id.
-		if (values.containsKey("_id")) {
-			values.remove("_id");
+		if (values.containsKey(ReceiveInfoDb.DB_TAG_ROW_ID)) {
+			values.remove(ReceiveInfoDb.DB_TAG_ROW_ID);
 		}
 		
 		// Without an id nothing is written and 0 is returned.

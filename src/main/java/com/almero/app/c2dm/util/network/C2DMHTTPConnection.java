@@ -6,6 +6,7 @@ import android.os.Build;
 import com.almero.app.c2dm.Global;
 import com.almero.app.c2dm.util.AppInfo;
 import com.almero.app.c2dm.util.PhoneStatus;
+import com.almero.app.c2dm.util.json.JSONDef;
 import com.almero.app.c2dm.util.json.JSONParser;
 import com.almero.util.log.SLog;
 
@@ -99,7 +100,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 			JSONParser parser = new JSONParser(responseStr);
 			Object getErrMsg; 
 			try {
-				getErrMsg = parser.getValue("err_msg");
+				getErrMsg = parser.getValue(JSONDef.C2DM_ERRMSG_NAME);
 			} catch(JSONException e) { 
 				e.printStackTrace();
 				throw new C2DMResponseException("ERR_PARSER");
@@ -123,7 +124,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 				|| mUrl.equals(URL_REG_DELETE)
 				){
 			// "OK", "E_DB_EXIST", "E_TOO_MANY_REGI" 이외의 결과는 결과상태를 예외로 전달한다.
-			if(!responseStr.equals("OK") && !responseStr.equals("E_DB_EXIST") && !responseStr.equals("E_TOO_MANY_REGI"))
+			if(!responseStr.equals(JSONDef.RESULT_OK) && !responseStr.equals(JSONDef.RESULT_OK_EXIST) && !responseStr.equals(JSONDef.RESULT_ERR_TOO_MANY_REGI))
 				throw new C2DMResponseException(responseStr);
 		}		
 	}
@@ -168,25 +169,25 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 
 		int retError=0;
 		
-		if(errMsg.equals("ERR_DB_CON")){
+		if(errMsg.equals(JSONDef.RESULT_ERR_DB_CON)){
 			retError = 9;
-		}else if(errMsg.equals("ERR_DB_SEL")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_DB_SEL)){
 			retError = 10;
-		}else if(errMsg.equals("ERR_INVALID_QUERY")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_INVALID_QUERY)){
 			retError = 11;
-		}else if(errMsg.equals("ERR_EXIST_REGID")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_EXIST_REGID)){
 			retError = 12;
-		}else if(errMsg.equals("ERR_INVALID_MIN")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_INVALID_MIN)){
 			retError = 13;
-		}else if(errMsg.equals("ERR_CURL")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_CURL)){
 			retError = 14;
-		}else if(errMsg.equals("ERR_AUTH")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_AUTH)){
 			retError = 15;
-		}else if(errMsg.equals("ERR_NO_MSG")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_NO_MSG)){
 			retError = 16;
-		}else if(errMsg.equals("ERR_NULL_PARAM")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_NULL_PARAM)){
 			retError = 17;
-		}else if(errMsg.equals("ERR_UNKNOWN")){
+		}else if(errMsg.equals(JSONDef.RESULT_ERR_UNKNOWN)){
 			retError = 18;
 		}else{			
 			retError = 18;
@@ -263,9 +264,9 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 			if(mUrl.equals(URL_REPLY_PUSH)){
 				JSONParser parser = new JSONParser((String)mResponseData);
 				try {
-					Object result = parser.getValue("result");
+					Object result = parser.getValue(JSONDef.C2DM_RESULT_NAME);
 					if (result != null && result instanceof String){						
-						if(!((String)result).equals("OK"))					
+						if(!((String)result).equals(JSONDef.RESULT_OK))					
 							error = getErrorCode((String)result);
 						else{
 							error = 0;
@@ -285,7 +286,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 				
 				JSONParser parser = new JSONParser((String)mResponseData);
 				try {
-					Object getErrMsg = parser.getValue("err_msg");
+					Object getErrMsg = parser.getValue(JSONDef.C2DM_ERRMSG_NAME);
 					
 					if (getErrMsg != null && getErrMsg instanceof String)						
 						error = getErrorCode((String)getErrMsg);
@@ -306,7 +307,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 					){
 				String responseMsg = (String)mResponseData;
 				if(responseMsg != null){
-					if(!responseMsg.equals("OK")){
+					if(!responseMsg.equals(JSONDef.RESULT_OK)){
 						error = getErrorCode(responseMsg);
 					}else{
 						error = 0;
@@ -334,7 +335,7 @@ public class C2DMHTTPConnection extends HTTPDirectNetworkManager {
 		String id = PhoneStatus.getUID(context);
 		if (id == null)
 			throw new IOException("UID is null");
-	    SLog.d(Global.LOG_TAG, "writeOutputData: "+(String)mRequestData);
+	    SLog.d(Global.LOG_TAG, "writeOutputData: "+mRequestData);
 		OutputStreamWriter out = new OutputStreamWriter(stream, "UTF-8");
 		out.write((String)mRequestData);
 		out.flush();
