@@ -30,8 +30,8 @@ public class SLog extends SLogSettings {
 	 * LOG_PREFIX is baked into both formats at class load, so changing it afterwards has no
 	 * effect.
 	 */
-	private static final String NORMAL_MSG_FORMAT = new StringBuilder("[").append(LOG_PREFIX).append("%s][%s.%s(line %d)] %s").toString();
-	private static final String UNKNOWN_MSG_FORMAT = new StringBuilder("[").append(LOG_PREFIX).append("%s][UNKNOWN CALLER] %s").toString();
+	private static final String NORMAL_MSG_FORMAT = "[" + LOG_PREFIX + "%s][%s.%s(line %d)] %s";
+	private static final String UNKNOWN_MSG_FORMAT = "[" + LOG_PREFIX + "%s][UNKNOWN CALLER] %s";
 
 	/**
 	 * Holds the array reference taken at load time; reassigning LOG_ENABLE_LIST later is not seen,
@@ -127,7 +127,7 @@ public class SLog extends SLogSettings {
 			if(USE_SDCARD){
 				// The stack trace is appended directly after the message text, as one entry in the
 				// file.
-				sdWrite(new StringBuilder(message).append(Log.getStackTraceString(msg)).toString());
+				sdWrite(message + Log.getStackTraceString(msg));
 			}else{
 				Log.e(tag, message, msg);
 			}
@@ -217,8 +217,8 @@ public class SLog extends SLogSettings {
 	        // getYear counts from 1900 and getMonth from 0, hence the adjustments; fields are not
 	        // zero-padded, so 9:05:03 prints as 9:5:3.
 	        try {
-	        	bos.append(new StringBuilder().append(1900 + d.getYear()).append("/").append(d.getMonth()+1).append("/").append(d.getDate()).append(" ").
-	        			append(d.getHours()).append(":").append(d.getMinutes()).append(":").append(d.getSeconds()).append("\t").append(msg).append("\n").toString());
+	        	bos.append((1900 + d.getYear()) + "/" + (d.getMonth()+1) + "/" + d.getDate() + " "
+	        			+ d.getHours() + ":" + d.getMinutes() + ":" + d.getSeconds() + "\t" + msg + "\n");
 	        } finally {
 	        	bos.close();
 	        }

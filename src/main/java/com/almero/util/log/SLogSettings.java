@@ -12,10 +12,8 @@ public class SLogSettings {
 	/**
 	 * Resolved once at class load from the external storage directory.
 	 */
-	static final String LOG_PATH = new StringBuilder().
-		append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/slog").toString();
-	static final String LOG_FILE = new StringBuilder().
-        append(SLogSettings.LOG_PATH).append("/log.txt").toString();
+	static final String LOG_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/slog";
+	static final String LOG_FILE = LOG_PATH + "/log.txt";
 
 	static{
 		// Logging is only enabled on engineering builds

@@ -37,9 +37,7 @@ public abstract class BaseRegistrationService extends BaseService {
 	 * the text null.
 	 */
 	public static void runIntentService(Context context, Intent intent) {
-		StringBuilder sb = new StringBuilder();
-		sb.append(PACKAGE_NAME).append(map.get(intent.getAction()));
-		intent.setClassName(context, sb.toString());
+		intent.setClassName(context, PACKAGE_NAME + map.get(intent.getAction()));
 
 		SLog.d(Global.REGI_LOG_TAG, "Start Service : " + intent.toString());
 

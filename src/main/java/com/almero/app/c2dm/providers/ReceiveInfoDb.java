@@ -139,17 +139,15 @@ public class ReceiveInfoDb extends ContentProvider {
             case DB_ITEM_ID:
                 String segment = url.getPathSegments().get(1);
                 if (TextUtils.isEmpty(where)) {
-                    where = new StringBuilder(DB_TAG_ROW_ID).append("=").append(segment).toString();
+                    where = DB_TAG_ROW_ID + "=" + segment;
                 } else {
-                    where = new StringBuilder(DB_TAG_ROW_ID).append("=")
-                                 .append(segment).append(" AND (").append(where).append(")").toString();
+                    where = DB_TAG_ROW_ID + "=" + segment + " AND (" + where + ")";
                 }
             case DB_ITEMS:
                 count = db.delete(DB_TABLE, where, whereArgs);
                 break;
             default:
-                throw new IllegalArgumentException(new StringBuilder("Cannot delete from URL: ")
-                                                         .append(url).toString());
+                throw new IllegalArgumentException("Cannot delete from URL: " + url);
         }
         mContext.getContentResolver().notifyChange(url, null);
         return count;
@@ -161,10 +159,10 @@ public class ReceiveInfoDb extends ContentProvider {
 
         switch (mUriMatcher.match(url)) {
             case DB_ITEMS:
-                ret = new StringBuilder("vnd.android.cursor.dir").append("/").append(DB_AUTHORITY).toString();
+                ret = "vnd.android.cursor.dir/" + DB_AUTHORITY;
                 break;
             case DB_ITEM_ID:
-                ret = new StringBuilder("vnd.android.cursor.item").append("/").append(DB_AUTHORITY).toString();
+                ret = "vnd.android.cursor.item/" + DB_AUTHORITY;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL");
@@ -175,7 +173,7 @@ public class ReceiveInfoDb extends ContentProvider {
     @Override
     public Uri insert(Uri url, ContentValues initialValues) {
         if (mUriMatcher.match(url) != DB_ITEMS) {
-            throw new IllegalArgumentException(new StringBuilder("Cannot insert into URL: ").append(url).toString());
+            throw new IllegalArgumentException("Cannot insert into URL: " + url);
         }
 
         ContentValues values = (initialValues != null) ? new ContentValues(initialValues) : new ContentValues();
@@ -184,7 +182,7 @@ public class ReceiveInfoDb extends ContentProvider {
         long rowId = db.insert(DB_TABLE, null, values);
 
         if (rowId < 0) {
-            throw new SQLException(new StringBuilder("Failed to insert row into ").append(url).toString());
+            throw new SQLException("Failed to insert row into " + url);
         }
 
         Uri newUrl = ContentUris.withAppendedId(DB_CONTENT_URI, rowId);
@@ -212,10 +210,10 @@ public class ReceiveInfoDb extends ContentProvider {
             case DB_ITEM_ID:
                 String segment = url.getPathSegments().get(1);
                 qBuilder.setTables(DB_TABLE);
-                qBuilder.appendWhere(new StringBuilder(DB_TAG_ROW_ID).append("=").append(segment).toString());
+                qBuilder.appendWhere(DB_TAG_ROW_ID + "=" + segment);
                 break;
             default:
-                throw new IllegalArgumentException(new StringBuilder("Unknown URL ").append(url).toString());
+                throw new IllegalArgumentException("Unknown URL " + url);
         }
 
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
@@ -237,16 +235,15 @@ public class ReceiveInfoDb extends ContentProvider {
             case DB_ITEM_ID:
                 String segment = url.getPathSegments().get(1);
                 if (TextUtils.isEmpty(where)) {
-                    where = new StringBuilder(DB_TAG_ROW_ID).append("=").append(segment).toString();
+                    where = DB_TAG_ROW_ID + "=" + segment;
                 } else {
-                    where = new StringBuilder(DB_TAG_ROW_ID).append("=")
-                                 .append(segment).append(" AND (").append(where).append(")").toString();
+                    where = DB_TAG_ROW_ID + "=" + segment + " AND (" + where + ")";
                 }
             case DB_ITEMS:
                 count = db.update(DB_TABLE, values, where, whereArgs);
                 break;
             default:
-                throw new UnsupportedOperationException(new StringBuilder("Cannot update URL: ").append(url).toString());
+                throw new UnsupportedOperationException("Cannot update URL: " + url);
         }
         mContext.getContentResolver().notifyChange(url, null);
         return count;

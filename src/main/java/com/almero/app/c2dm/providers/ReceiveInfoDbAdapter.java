@@ -31,7 +31,7 @@ public class ReceiveInfoDbAdapter {
     }
 
     public static void receiveInfoDbDelete(Context context, int id) {
-        String strCondition = new StringBuilder(ReceiveInfoDb.DB_TAG_ROW_ID).append("=").append(id).toString();
+        String strCondition = ReceiveInfoDb.DB_TAG_ROW_ID + "=" + id;
         ContentResolver resolver = context.getContentResolver();
         Cursor mCursor = resolver.query(ReceiveInfoDb.DB_CONTENT_URI,
                                         null,
@@ -60,7 +60,7 @@ public class ReceiveInfoDbAdapter {
     }
 
     public static void receiveInfoDbUpdate(Context context, int id, ContentValues values) {
-        String strCondition = new StringBuilder(ReceiveInfoDb.DB_TAG_ROW_ID).append("=").append(id).toString();
+        String strCondition = ReceiveInfoDb.DB_TAG_ROW_ID + "=" + id;
         ContentResolver resolver = context.getContentResolver();
         Cursor mCursor = resolver.query(ReceiveInfoDb.DB_CONTENT_URI,
                                         null,
@@ -177,7 +177,7 @@ public class ReceiveInfoDbAdapter {
                     intent.putExtra(key, (HashMap<?, ?>) value);
                     continue;
                 }
-                throw new IllegalArgumentException(new StringBuilder(value.getClass().getName()).append(" is not supported").toString());
+                throw new IllegalArgumentException(value.getClass().getName() + " is not supported");
             }
         }
         return intent;

@@ -69,8 +69,7 @@ public class JSONPushReplyParser {
 		
 		// A bare string result is thrown with that string as the message.
 		if (jsonObject instanceof String) {
-			String str = (String)jsonObject;
-			throw new RuntimeException(str);
+			throw new RuntimeException((String)jsonObject);
 		} else {
 			// Only a map is accepted. The receiverPackage, service, sender and notiType keys are
 			// required: a missing key throws NullPointerException from toString.
